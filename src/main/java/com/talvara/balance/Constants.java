@@ -57,6 +57,7 @@ public class Constants {
 	
 	public static final int PARTICIPANT_ID_MIN_NO_OF_CHARACTERS = 3;
 	public static final int PARTICIPANT_ID_MAX_NO_OF_CHARACTERS = 20;
+	public static final int NEGATIVE_INT = -1;
 	
 	/** The external data location */
 	public static final String EXTERNALDATALOCATION = Environment.getExternalStoragePublicDirectory(Environment
@@ -173,6 +174,8 @@ public class Constants {
 	public static long TIMERSTART = 7000;
 	public static long TIMERINTERVAL = 1000;
 	public static long FTSS_TIMERLIMIT = 67000;  // total recording time for both balance and FTSS conditions.
+	public static long MAX_TIME_TILL_CANCELLATION = 3000;	// hold time of the Balance cancel button
+	public static long FTSS_TIME_TO_HOLD_TIMER = 3000;	// hold time of the FTSS stop button
 	
 	public static int MINAGE = 10;
 	public static int MAXAGE = 150;
