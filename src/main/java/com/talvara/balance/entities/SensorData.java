@@ -34,13 +34,13 @@ public class SensorData {
                                            ArrayList<BalanceTestFragment.SensorDataGyro> s2) {
         SensorData sensorData = new SensorData();
         for (int i = 0; i < s1.size(); i++) {
-            sensorData.accelX.add(s1.get(i).getAccelX());
-            sensorData.accelY.add(s1.get(i).getAccelY());
-            sensorData.accelZ.add(s1.get(i).getAccelZ());
+            sensorData.accelX.add((double) s1.get(i).getAccelX());
+            sensorData.accelY.add((double) s1.get(i).getAccelY());
+            sensorData.accelZ.add((double) s1.get(i).getAccelZ());
             sensorData.accelTimestamp.add(s1.get(i).getTimeStamp());
-            sensorData.gyroX.add(s2.get(i).getGyroX());
-            sensorData.gyroY.add(s2.get(i).getGyroY());
-            sensorData.gyroZ.add(s2.get(i).getGyroZ());
+            sensorData.gyroX.add((double) s2.get(i).getGyroX());
+            sensorData.gyroY.add((double) s2.get(i).getGyroY());
+            sensorData.gyroZ.add((double) s2.get(i).getGyroZ());
             sensorData.gyroTimestamp.add(s2.get(i).getTimeStamp());
         }
         return sensorData;

@@ -212,7 +212,7 @@ class BalancePreviousTestsTrendFragment : Fragment(), OnChartGestureListener,
     super.onStart()
 
     // Any audio that is still playing and a dimmed screen from an earlier step are reset on entry.
-    if(PlayAudioInstructions.isPlaying() == true) PlayAudioInstructions.stop()
+    if(PlayAudioInstructions.isAudioPlaying() == true) PlayAudioInstructions.stop()
     if(AdjustScreenBrightness.isScreenDark() == true) AdjustScreenBrightness.screenTurnOff(false, requireActivity() as AppCompatActivity)
 
     backBtn = requireView().findViewById(R.id.id_back_to_results_btn)

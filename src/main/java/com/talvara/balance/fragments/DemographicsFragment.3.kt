@@ -129,7 +129,7 @@ class DemographicsFragment : Fragment(), View.OnTouchListener, DatePickerDialog.
         super.onStart()
 
         // If audio is playing when the fragment starts, stop it.
-        if (PlayAudioInstructions.isPlaying() == true) {
+        if (PlayAudioInstructions.isAudioPlaying() == true) {
             PlayAudioInstructions.stop()
         }
         // If the screen is dark when the fragment starts, turn it back to light.

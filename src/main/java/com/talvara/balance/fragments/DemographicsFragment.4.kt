@@ -207,7 +207,7 @@ class DemographicsFragment : Fragment(), DatePickerDialog.OnDateSetListener, Vie
         }
 
         // Stop any instruction audio still playing from an earlier screen.
-        if (PlayAudioInstructions.isPlaying() == true) {
+        if (PlayAudioInstructions.isAudioPlaying() == true) {
             PlayAudioInstructions.stop()
         }
 

@@ -156,7 +156,7 @@ class DisclaimerFragment: Fragment() {
         super.onResume()
 
         /* Stop playing the current audio clip if one is playing */
-        if (PlayAudioInstructions.isPlaying() == true) {
+        if (PlayAudioInstructions.isAudioPlaying() == true) {
             PlayAudioInstructions.stop()
         }
         /* If screen is off, turn the screen back on */

@@ -139,7 +139,7 @@ class FtssPreviousTestsTrendFragment : Fragment(), OnChartGestureListener, OnCha
         super.onStart()
 
         // If the music is playing, stop it
-        if (PlayAudioInstructions.isPlaying() == true) {
+        if (PlayAudioInstructions.isAudioPlaying() == true) {
             PlayAudioInstructions.stop()
         }
 

@@ -118,7 +118,7 @@ class HomeFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val isPlaying = PlayAudioInstructions.isPlaying()
+        val isPlaying = PlayAudioInstructions.isAudioPlaying()
         if (isPlaying == true){
             PlayAudioInstructions.stop()
         }

@@ -269,7 +269,7 @@ class QuestionnaireFragment : Fragment() {
         // all-answered check in its click handler.
         subBtn!!.isActivated = checkIfAllQuestionsAnswered()
 
-        if (PlayAudioInstructions.isPlaying() == true){
+        if (PlayAudioInstructions.isAudioPlaying() == true){
             PlayAudioInstructions.stop()
         }
         if (AdjustScreenBrightness.isScreenDark() == true){

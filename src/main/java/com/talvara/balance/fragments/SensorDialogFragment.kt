@@ -89,7 +89,7 @@ class SensorDialogFragment : DialogFragment(), RecyclerViewClickListener {
     override fun onStart() {
         super.onStart()
 
-        if (PlayAudioInstructions.isPlaying() == true) {
+        if (PlayAudioInstructions.isAudioPlaying() == true) {
             PlayAudioInstructions.stop()
         }
 

@@ -59,7 +59,7 @@ class SplashFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        if (PlayAudioInstructions.isPlaying() == true) {
+        if (PlayAudioInstructions.isAudioPlaying() == true) {
             PlayAudioInstructions.stop()
         }
 

@@ -76,6 +76,12 @@ class PlayAudioInstructions {
             isPlaying = false
         }
 
+        fun release() {
+            mediaPlayer?.release()
+            isReleased = true
+            isPlaying = false
+        }
+
         fun stop() {
             mediaPlayer?.stop()
             mediaPlayer?.release()
