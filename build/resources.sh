@@ -16,8 +16,8 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*'
-    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qqo "$jar" -d "$t/classes" -x 'META-INF/*'; done
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$t/classes"
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qqo "$jar" -d "$t/classes"; done
     # aapt1 does not know <id name="x"/> inside values files.
     if [ -d "$dir/res" ]; then
       { grep -rl '<id name=' "$dir/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'

@@ -308,8 +308,9 @@ public class Constants {
 		TESTHARNESS = tESTHARNESS;
 	}
 
+	/** The system property backupServerURL, where set, points the backup at another server. */
 	public static String getBackupServerURL() {
-		return backupServerURL;
+		return System.getProperty("backupServerURL", backupServerURL);
 	}
 
 	public static boolean isEnterUserID() {

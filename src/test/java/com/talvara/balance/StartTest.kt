@@ -1,6 +1,8 @@
 package com.talvara.balance
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.Button
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
@@ -38,7 +40,12 @@ class StartTest {
             activity.findViewById<TextView>(R.id.id_what_to_do_text_anim).text.toString())
 
         activity.findViewById<Button>(R.id.btn_open_menu).performClick()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // The drawer slides on the frames the host draws.
+        val screen = activity.window.decorView
+        repeat(3) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+        }
         assertTrue(activity.findViewById<DrawerLayout>(R.id.id_nav_drawer_layout).isDrawerOpen(drawer(activity)))
     }
 

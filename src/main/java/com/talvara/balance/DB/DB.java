@@ -801,8 +801,9 @@ public class DB extends SQLiteOpenHelper {
 		balanceParams.clinicalfallsestimate = checkIfNullAndReturnVal(c, REPORT_TABLE_CLINICALFALLSESTIMATE);
 		balanceParams.balanceparametersHashtable.put("clinicalfallsestimate", balanceParams.clinicalfallsestimate);
 		// The column name here is lowercase, while the write side uses
-		// REPORT_TABLE_COMBINEDFALLSESTIMATE ("combinedFallsEstimate"). This only matches because
-		// SQLite column names are case-insensitive and Android looks up the index the same way.
+		// REPORT_TABLE_COMBINEDFALLSESTIMATE ("combinedFallsEstimate"). SQLite accepts either case
+		// on write, but the cursor looks up the index case-sensitively, so db_create declares the
+		// column in lower case.
 		balanceParams.combinedfallsestimate = checkIfNullAndReturnVal(c, "combinedfallsestimate");
 		balanceParams.balanceparametersHashtable.put("combinedfallsestimate", balanceParams.combinedfallsestimate);
 		balanceParams.balancescore = checkIfNullAndReturnVal(c, REPORT_TABLE_BALANCESCORE);	

@@ -963,10 +963,12 @@ public class FtssFeatureExtraction {
 				// Accept a maximum-minimum-maximum sequence whose consecutive peaks are more than t1 seconds apart
 				if(!(i1 >= N_peaks_max || i2 >= minima_N_max)) {
 
+					// The spacing is that of the candidate's peaks; the last candidate's minimum has no
+					// later one (the trimming above drops it).
 					if(peaks.maxIdxs.get(i1) < peaks.minIdxs.get(i2)
 							&& peaks.minIdxs.get(i2) < peaks.maxIdxs.get(i1+1) 
-									&& (peaks.maxIdxs.get(i+1) - peaks.maxIdxs.get(i)) > torso_sts_thresholds.t1*fs 
-									&& (peaks.minIdxs.get(i+1) - peaks.minIdxs.get(i)) > torso_sts_thresholds.t1*fs) {
+									&& (peaks.maxIdxs.get(i1+1) - peaks.maxIdxs.get(i1)) > torso_sts_thresholds.t1*fs 
+									&& (i2+1 >= minima_N_max || (peaks.minIdxs.get(i2+1) - peaks.minIdxs.get(i2)) > torso_sts_thresholds.t1*fs)) {
 
 						stand_start_temp.idxs.add(peaks.maxIdxs.get(i1));
 						stand_start_temp.mags.add(peaks.maxMags.get(i1));
@@ -1161,9 +1163,8 @@ public class FtssFeatureExtraction {
 		// A list with one or no peaks has no close pairs and is returned unchanged.
 		if(TEMP_peaks.idxs.size() > 0) {			
 			for (int i=0; i<TEMP_peaks.idxs.size() - 1; i++) {
-				// Distances are compared in sample indices, while min_peak_dist arrives as t2,
-				// which is 1.00 in seconds and is never multiplied by fs.
-				if(TEMP_peaks.idxs.get(i+1) - TEMP_peaks.idxs.get(i) < min_peak_dist) {
+				// Distances are in sample indices and min_peak_dist in seconds, so it is scaled by fs.
+				if(TEMP_peaks.idxs.get(i+1) - TEMP_peaks.idxs.get(i) < min_peak_dist*fs) {
 					closePeaks.add(i);
 				}
 			}

@@ -132,9 +132,7 @@ public class FtssFreCalculation {
 			Log.d(TAG, "Correcting FTSS FRE to maximum value of 100" + participant.toString()); }
 			// Correct FRE based on the FTSS time
 			if (!Constants.TESTHARNESS) {
-				// The thresholds are divided by 100, which puts them on a 0..1 scale, while the
-				// estimate here is on a 0..100 scale.
-				if (fallsriskestimate < Constants.FRE_HIGH_TH / 100.0 && ftssParameters.ftss_time > Constants.MAX_FTSS) {
+				if (fallsriskestimate < Constants.FRE_HIGH_TH && ftssParameters.ftss_time > Constants.MAX_FTSS) {
 					Log.d("Correct FRE to 100%%:", participant.toString());
 					Utils.appendErrorLog("FtssFreCalculation", "Correcting FRE to 100%% based on FTSS time");
 					fallsriskestimate = 100;
@@ -147,14 +145,14 @@ public class FtssFreCalculation {
 				}
 				// Each rule can override the one before it; a fast time sets a high estimate to
 				// 40.
-				if (fallsriskestimate > Constants.FRE_VERY_HIGH_TH / 100.0 && ftssParameters.ftss_time < Constants.FAST_FTSS) {
+				if (fallsriskestimate > Constants.FRE_VERY_HIGH_TH && ftssParameters.ftss_time < Constants.FAST_FTSS) {
 					Log.d("Correct FRE to 40%%:", participant.toString());
 					Utils.appendErrorLog("FtssFreCalculation", "Correcting FRE to 40% based on FTSS time");
 					fallsriskestimate = 40;
 				}
 
 
-				if (fallsriskestimate < Constants.FRE_VERY_LOW_TH / 100.0 && ftssParameters.ftss_time > Constants.SLOW_FTSS)
+				if (fallsriskestimate < Constants.FRE_VERY_LOW_TH && ftssParameters.ftss_time > Constants.SLOW_FTSS)
 				{
 					Log.d("Correct FRE to 100%%:", participant.toString());
 					Utils.appendErrorLog("FtssFreCalculation", "Correcting FRE to 100% based on data outside normal range");

@@ -282,8 +282,9 @@ class BalancePreviousTestsTrendFragment : Fragment(), OnChartGestureListener,
     val highX = resultsLineChart!!.highestVisibleX
     Log.i(TAG, "onChartTranslate: dX: $dX, dY: $dY \nLowestVisibleX: $lowX, HighestVisibleX: $highX\n As Int -> LowX = ${lowX.toInt()}")
 
-    // For example, a lowest visible x of 3.8 targets row 3.
-    val targetScrollPos = lowX.toInt()
+    // The list is newest first, so chart x maps to row size - 1 - x. For example, with 12 tests a
+    // lowest visible x of 3.8 targets row 8.
+    val targetScrollPos = (previousTestList.size - 1) - lowX.toInt()
     smoothScroller!!.targetPosition = targetScrollPos
     val layoutManager = scoreList!!.layoutManager
     layoutManager?.startSmoothScroll(smoothScroller)

@@ -33,9 +33,6 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.formatter.IValueFormatter
-import com.github.mikephil.charting.utils.ViewPortHandler
 import com.google.android.material.navigation.NavigationView
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -312,31 +309,7 @@ class BalanceResultsFragment : androidx.fragment.app.Fragment() {
             }
             val barColors= arrayListOf(lastBar, todayBar)
             set.colors = barColors
-            val valFormatter = object : IValueFormatter {
-                override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int,
-                                               viewPortHandler: ViewPortHandler?): String {
-                    var output = "-"
-                    if (entry != null) {
-                        val x = entry.x
-                        val y = entry.y
-
-                        // The entries sit only at x = 0 (last test) and x = 2 (today), so x < 1
-                        // picks the last bar and x > 1 picks today's bar.
-                        if (x < 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && y.isNaN()){
-                            output = "no test (nan)"
-                        } else if (x < 1f && y.isNaN()){
-                            output = "no test (nan)"
-                        }
-                    } else {
-                        output = "-"
-                    }
-                    return output
-                }
-            }
+            val valFormatter = SetUpBarGraphValFormatter1()
             set.valueFormatter = valFormatter
             val data = BarData(set)
             data.isHighlightEnabled= false
@@ -502,29 +475,7 @@ class BalanceResultsFragment : androidx.fragment.app.Fragment() {
             }
             val barColors= arrayListOf(lastBar, todayBar)
             set.colors = barColors
-            val valFormatter = object : IValueFormatter {
-                override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int,
-                                               viewPortHandler: ViewPortHandler?): String {
-                    var output = "-"
-                    if (entry != null) {
-                        val x = entry.x
-                        val y = entry.y
-
-                        if (x < 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && y.isNaN()){
-                            output = "nan"
-                        } else if (x < 1f && y.isNaN()){
-                            output = "nan"
-                        }
-                    } else {
-                        output = "-"
-                    }
-                    return output
-                }
-            }
+            val valFormatter = SetUpBarGraphValFormatter2()
             set.valueFormatter = valFormatter
             val data = BarData(set)
             data.isHighlightEnabled= false
@@ -705,27 +656,7 @@ class BalanceResultsFragment : androidx.fragment.app.Fragment() {
             }
             val barColors= arrayListOf(lastBar, todayBar)
             set.colors = barColors
-            val valFormatter = object : IValueFormatter {
-                override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int,
-                                               viewPortHandler: ViewPortHandler?): String {
-                    var output = "-"
-                    if (entry != null) {
-                        val x = entry.x
-                        val y = entry.y
-
-                        if (x < 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && y.isNaN()){
-                            output = "nan"
-                        } else if (x < 1f && y.isNaN()){
-                            output = "nan"
-                        }
-                    }
-                    return output
-                }
-            }
+            val valFormatter = UpdateFtssBarDataValFormatter1()
             set.valueFormatter = valFormatter
             val data = BarData(set)
             data.isHighlightEnabled= false
@@ -817,27 +748,7 @@ class BalanceResultsFragment : androidx.fragment.app.Fragment() {
 
             val barColors= arrayListOf(lastBar, todayBar)
             set.colors = barColors
-            val valFormatter = object : IValueFormatter {
-                override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int,
-                                               viewPortHandler: ViewPortHandler?): String {
-                    var output = "-"
-                    if (entry != null) {
-                        val x = entry.x
-                        val y = entry.y
-
-                        if (x < 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && y.isNaN()){
-                            output = "nan"
-                        } else if (x < 1f && y.isNaN()){
-                            output = "nan"
-                        }
-                    }
-                    return output
-                }
-            }
+            val valFormatter = UpdateFtssBarDataValFormatter2()
             set.valueFormatter = valFormatter
             val data = BarData(set)
             data.isHighlightEnabled= false
@@ -920,27 +831,7 @@ class BalanceResultsFragment : androidx.fragment.app.Fragment() {
             }
             val barColors= arrayListOf(lastBar, todayBar)
             set.colors = barColors
-            val valFormatter = object : IValueFormatter {
-                override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int,
-                                               viewPortHandler: ViewPortHandler?): String {
-                    var output = "-"
-                    if (entry != null) {
-                        val x = entry.x
-                        val y = entry.y
-
-                        if (x < 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && y.isNaN()){
-                            output = "nan"
-                        } else if (x < 1f && y.isNaN()){
-                            output = "nan"
-                        }
-                    }
-                    return output
-                }
-            }
+            val valFormatter = UpdateFreBarDataValFormatter1()
             set.valueFormatter = valFormatter
             resultsBarchart!!.setOnClickListener{
                 DialogCaller.showParameterDialog(this.requireView().context, freEvalParam)
@@ -1032,27 +923,7 @@ class BalanceResultsFragment : androidx.fragment.app.Fragment() {
             }
             val barColors= arrayListOf(lastBar, todayBar)
             set.colors = barColors
-            val valFormatter = object : IValueFormatter {
-                override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int,
-                                               viewPortHandler: ViewPortHandler?): String {
-                    var output = "-"
-                    if (entry != null) {
-                        val x = entry.x
-                        val y = entry.y
-
-                        if (x < 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && !y.isNaN()){
-                            output = "" + Math.round(y) + "%"
-                        } else if (x > 1f && y.isNaN()){
-                            output = "nan"
-                        } else if (x < 1f && y.isNaN()){
-                            output = "nan"
-                        }
-                    }
-                    return output
-                }
-            }
+            val valFormatter = UpdateFreBarDataValFormatter2()
             set.valueFormatter = valFormatter
             val data = BarData(set)
             data.isHighlightEnabled= false

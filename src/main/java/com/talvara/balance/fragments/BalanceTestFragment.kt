@@ -139,11 +139,11 @@ class BalanceTestFragment : Fragment() {
     private var activityListeningforFallsHistoryEvents: IFallsHistoryInterface? = null
     private var fallsHistory: FallsHistory? = null
     private var fallshistoryquestionnairecompleted: Boolean? = null //Tracks whether questionnaire has been completed
-    private var currentfallshistoryid: Int? = null
+    var currentfallshistoryid: Int? = null
     private var writeGranted: Boolean = false
 
     private var participant: Participant? = null
-    private val instructionStepsAudioEndTimes = arrayListOf(48,33,30,26,23,11,7)
+    val instructionStepsAudioEndTimes = arrayListOf(48,33,30,26,23,11,7)
     private var testInstructionButtonArray = ArrayList<TextView>()
 
     //External Sensor Test Variables
@@ -156,14 +156,14 @@ class BalanceTestFragment : Fragment() {
     //A variable used when creating a new balance test file
     private var sharedPrefs: SharedPreferences? = null
     private var ID: Int = -1 //test counter, -1 until a test has been completed
-    private var IDstring: String = "-1" //Default value is -1
+    var IDstring: String = "-1" //Default value is -1
 
     //View Pager Variables
-    private var instructionsAudioLength: Double? = null
+    var instructionsAudioLength: Double? = null
     private var instructionsCountDownTimer: CountDownTimer? = null
     private var instructionsImageAdapter: InstructionsImageAdapter? = null
-    private var instructionsAudioElapsed = 0.0
-    private var instructionsAudioRemaining: Double? = null
+    var instructionsAudioElapsed = 0.0
+    var instructionsAudioRemaining: Double? = null
     private var instructionsBtnClicked = false
 
     //Test Screen UI
@@ -1936,16 +1936,16 @@ class BalanceTestFragment : Fragment() {
 
         override fun onTick(millisUntilFinished: Long) {
 
-            instructionsAudioElapsed+=1
-            // This subtracts the elapsed tick count from the track length, and the resume branch
-            // of the play/pause button reads the result.
+            instructionsAudioElapsed+=1000
+            // Elapsed and remaining are in ms, like the track length, and the resume branch of the
+            // play/pause button reads the remaining time.
             instructionsAudioRemaining = (instructionsAudioLength!!-instructionsAudioElapsed)
 
-            // The elapsed time grows by one per one-second tick and is compared directly with the
-            // step end times, so those entries count seconds from the start of the track. Elapsed
-            // values up to the first entry select page 0. Each later band runs above one entry and
-            // up to the next. Anything past the last entry selects page 7.
-            if(instructionsAudioElapsed <= instructionStepsAudioEndTimes[0]){
+            // The step end times count the seconds remaining in the track, in descending order,
+            // as in the resume branch. More than the first entry selects page 0. Each later band
+            // runs up to one entry and above the next. The last entry or less selects page 7.
+            val remainingSeconds = instructionsAudioRemaining!!/1000
+            if(remainingSeconds > instructionStepsAudioEndTimes[0]){
                 //Updates highlighted step button to correspond with selected index
                 instructionsImageViewPager!!.setCurrentItem(0)
 
@@ -1953,34 +1953,34 @@ class BalanceTestFragment : Fragment() {
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
 
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[1] && instructionsAudioElapsed > instructionStepsAudioEndTimes[0]){
+            else if (remainingSeconds > instructionStepsAudioEndTimes[1] && remainingSeconds <= instructionStepsAudioEndTimes[0]){
                  instructionsImageViewPager!!.setCurrentItem(1)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
 
                 }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[2] && instructionsAudioElapsed > instructionStepsAudioEndTimes[1]){
+            else if (remainingSeconds > instructionStepsAudioEndTimes[2] && remainingSeconds <= instructionStepsAudioEndTimes[1]){
 
                  instructionsImageViewPager!!.setCurrentItem(2)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[3] && instructionsAudioElapsed > instructionStepsAudioEndTimes[2]){
+            else if (remainingSeconds > instructionStepsAudioEndTimes[3] && remainingSeconds <= instructionStepsAudioEndTimes[2]){
                  instructionsImageViewPager!!.setCurrentItem(3)
             instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[4] && instructionsAudioElapsed > instructionStepsAudioEndTimes[3]) {
+            else if (remainingSeconds > instructionStepsAudioEndTimes[4] && remainingSeconds <= instructionStepsAudioEndTimes[3]) {
                  instructionsImageViewPager!!.setCurrentItem(4)
             instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[5] && instructionsAudioElapsed > instructionStepsAudioEndTimes[4]) {
+            else if (remainingSeconds > instructionStepsAudioEndTimes[5] && remainingSeconds <= instructionStepsAudioEndTimes[4]) {
                  instructionsImageViewPager!!.setCurrentItem(5)
             instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[6] && instructionsAudioElapsed > instructionStepsAudioEndTimes[5]) {
+            else if (remainingSeconds > instructionStepsAudioEndTimes[6] && remainingSeconds <= instructionStepsAudioEndTimes[5]) {
                 instructionsImageViewPager!!.setCurrentItem(6)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
             else {
-                if (instructionsAudioElapsed > instructionStepsAudioEndTimes[6]){
+                if (remainingSeconds <= instructionStepsAudioEndTimes[6]){
                      instructionsImageViewPager!!.setCurrentItem(7)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
                 }
@@ -2004,46 +2004,47 @@ class BalanceTestFragment : Fragment() {
 
         override fun onTick(millisUntilFinished: Long) {
 
-            instructionsAudioElapsed+=1.0
+            instructionsAudioElapsed+=1000.0
             instructionsAudioRemaining = (instructionsAudioLength!!-instructionsAudioElapsed)
 
-            // This uses the same elapsed-seconds banding as InstructionsAudioCountDownTimer. The
+            // This uses the same remaining-seconds banding as InstructionsAudioCountDownTimer. The
             // elapsed count carries on from the paused value because it is not reset when playback
             // resumes.
-            if(instructionsAudioElapsed <= instructionStepsAudioEndTimes[0]){
+            val remainingSeconds = instructionsAudioRemaining!!/1000
+            if(remainingSeconds > instructionStepsAudioEndTimes[0]){
                 instructionsImageViewPager!!.setCurrentItem(0)
 
                 //calls listener that forces re-highlight of valid selected step button
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
 
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[1] && instructionsAudioElapsed > instructionStepsAudioEndTimes[0]){
+            else if (remainingSeconds > instructionStepsAudioEndTimes[1] && remainingSeconds <= instructionStepsAudioEndTimes[0]){
                 instructionsImageViewPager!!.setCurrentItem(1)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[2] && instructionsAudioElapsed > instructionStepsAudioEndTimes[1]){
+            else if (remainingSeconds > instructionStepsAudioEndTimes[2] && remainingSeconds <= instructionStepsAudioEndTimes[1]){
 
                 instructionsImageViewPager!!.setCurrentItem(2)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[3] && instructionsAudioElapsed > instructionStepsAudioEndTimes[2]){
+            else if (remainingSeconds > instructionStepsAudioEndTimes[3] && remainingSeconds <= instructionStepsAudioEndTimes[2]){
                 instructionsImageViewPager!!.setCurrentItem(3)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[4] && instructionsAudioElapsed > instructionStepsAudioEndTimes[3]) {
+            else if (remainingSeconds > instructionStepsAudioEndTimes[4] && remainingSeconds <= instructionStepsAudioEndTimes[3]) {
                 instructionsImageViewPager!!.setCurrentItem(4)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[5] && instructionsAudioElapsed > instructionStepsAudioEndTimes[4]) {
+            else if (remainingSeconds > instructionStepsAudioEndTimes[5] && remainingSeconds <= instructionStepsAudioEndTimes[4]) {
                 instructionsImageViewPager!!.setCurrentItem(5)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
-            else if (instructionsAudioElapsed <= instructionStepsAudioEndTimes[6] && instructionsAudioElapsed > instructionStepsAudioEndTimes[5]) {
+            else if (remainingSeconds > instructionStepsAudioEndTimes[6] && remainingSeconds <= instructionStepsAudioEndTimes[5]) {
                 instructionsImageViewPager!!.setCurrentItem(6)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }
             else {
-                if (instructionsAudioElapsed > instructionStepsAudioEndTimes[6]){
+                if (remainingSeconds <= instructionStepsAudioEndTimes[6]){
                 instructionsImageViewPager!!.setCurrentItem(7)
                 instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.getCurrentItem())
             }

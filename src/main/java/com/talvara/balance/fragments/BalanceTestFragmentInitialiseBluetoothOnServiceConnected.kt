@@ -25,9 +25,9 @@ internal class BalanceTestFragmentInitialiseBluetoothOnServiceConnected(private 
                 fragment.TAG,
                 "in broadcast receiver onreceive function, Action CONNECTED"
             )
-        } else if (action == SensorService.Companion.ACTION_CONNECTING) {
+        } else if (action == SensorService.ACTION_CONNECTING) {
             println("in broadcast receiver onreceive function, Action CONNECTING FUNCTION, SHOULD BE DISMISSING CONNECTING DIALOG HERE")
-        } else if (action == SensorConnection.Companion.ACTION_CONNECTED) {
+        } else if (action == SensorConnection.ACTION_CONNECTED) {
         } else if (action == SensorService.SHIMMERS_SENSOR_NUMBER_ERROR) {
             println("in broadcast receiver function, in shimmer number error")
         } else if (action == SensorService.SHIMMER_CONNECTION_ERROR) {

@@ -103,8 +103,8 @@ internal class BalanceTestFragmentInstructionsAudio2Timer(
      * elapsed time is cleared.
      */
     override fun onFinish() {
-        fragment.getPlayInstructionsBtn().visibility = View.VISIBLE
-        fragment.getPlayInstructionsBtn().isClickable = true
+        fragment.playInstructionsBtn.visibility = View.VISIBLE
+        fragment.playInstructionsBtn.isClickable = true
         fragment.playPauseInstructionsBtn!!.visibility = View.INVISIBLE
         fragment.playPauseInstructionsBtn!!.isClickable = false
         fragment.restartInstructionsBtn!!.visibility = View.INVISIBLE

@@ -643,13 +643,14 @@ class FtssPreviousTestsTrendFragment : Fragment(), OnChartGestureListener, OnCha
 
     /* Scrolls the list to follow the leftmost visible chart entry */
     override fun onChartTranslate(me: MotionEvent?, dX: Float, dY: Float) {
-        // Visible x values are floats. toInt() truncates, so 2.7 gives target row 2.
+        // Visible x values are floats. toInt() truncates, so 2.7 gives point 2. The list is newest
+        // first, so point x is row size - 1 - x.
         val lowestXValue: Float = resultsLineChart!!.lowestVisibleX
         val highestXValue: Float = resultsLineChart!!.highestVisibleX
         Log.i(TAG, "onChartTranslate: dX: $dX, dY: $dY \nLowestVisibleX: $lowestXValue, HighestVisibleX: $highestXValue\n As Int -> LowX = ${lowestXValue.toInt()}")
         // The same smoothScroller object is reused for every scroll; only its target row changes
         // each time.
-        smoothScroller!!.targetPosition = lowestXValue.toInt()
+        smoothScroller!!.targetPosition = (previousTestList.size - 1) - lowestXValue.toInt()
         scoreList!!.layoutManager?.startSmoothScroll(smoothScroller)
     }
 
@@ -807,7 +808,7 @@ class FtssPreviousTestsTrendFragment : Fragment(), OnChartGestureListener, OnCha
             }
 
             R.id.notification_frequency -> {
-                navController.navigate(R.id.action_ftssAdviceReportFragment_to_notificationOptionsDialogFragment)
+                navController.navigate(R.id.action_ftssPreviousTestsTrendFragment_to_notificationOptionsDialogFragment)
                 navDrawerLayout!!.closeDrawers()
             }
 

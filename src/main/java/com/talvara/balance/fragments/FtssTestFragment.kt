@@ -117,20 +117,20 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
     private var ftssParams:FtssParameters?=null
     var filenameEnteredByUser:String?=null
     lateinit var playInstructionsBtn:ConstraintLayout
-    private var playPauseInstructionsBtn: Button?=null
-    private var restartInstructionsBtn: Button?=null
+    var playPauseInstructionsBtn: Button?=null
+    var restartInstructionsBtn: Button?=null
     /**
-     * Step boundaries in seconds, compared against milliseconds after multiplying by 1E3. In the
-     * play/pause branch they are read as remaining-time thresholds. For example, 45000 ms
-     * remaining lies between 51000 and 41000, so page 2 is shown.
+     * Step boundaries in seconds, compared against milliseconds after multiplying by 1E3. The
+     * play/pause branch and the instruction timers read them as remaining-time thresholds. For
+     * example, 45000 ms remaining lies between 51000 and 41000, so page 2 is shown.
      */
-    private val instructionStepsAudioEndTimes = arrayListOf(56, 51, 41, 30, 4)
-    private var instructionsImageViewPager: ViewPager?=null
+    val instructionStepsAudioEndTimes = arrayListOf(56, 51, 41, 30, 4)
+    var instructionsImageViewPager: ViewPager?=null
     private var instructionsImageAdapter: FTSSInstructionsImageAdapter?=null
-    private var instructionsViewPagerListener: ViewPager.OnPageChangeListener? =null
-    private var instructionsAudioLength: Double? = null
-    private var instructionsAudioElapsed: Double = 0.0
-    private var instructionsAudioRemaining: Double? = null
+    var instructionsViewPagerListener: ViewPager.OnPageChangeListener? =null
+    var instructionsAudioLength: Double? = null
+    var instructionsAudioElapsed: Double = 0.0
+    var instructionsAudioRemaining: Double? = null
     private var testInstructionButtonArray = ArrayList<TextView>()
     private var instructionsBtnClicked = false
     private var instructionsCountDownTimer: CountDownTimer? = null
@@ -156,7 +156,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
     private var testStartInText:TextView?=null
     private var testCountdownText:TextView?=null
     private var testProgressBar: ProgressBar?=null
-    private var cancelTestProgressBar: ProgressBar?=null
+    var cancelTestProgressBar: ProgressBar?=null
     private var testCountDownTimer: CountDownTimer?=null
     private var cancelTestCountDownTimer: CountDownTimer?=null
     private var isActive:Boolean=false
@@ -564,7 +564,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
         }
 
 
-        private fun stopBtnClicked() {
+        fun stopBtnClicked() {
             AdjustScreenBrightness.screenTurnOff(false, requireActivity() as AppCompatActivity)
             isActive = false
             mOnBoardSensorService!!.sendStop()
@@ -750,9 +750,9 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
                 }
             } else {
                 sharedPref = requireActivity().getSharedPreferences("pref", Context.MODE_PRIVATE)
-                // Failed runs are only written out when the "SaveFailedTests" preference is set.
+                // Failed runs are only written out when the "save_failed_tests" preference is set.
                 // The preference defaults to Constants.saveFailedTests.
-                if (sharedPref!!.getBoolean("SaveFailedTests", Constants.saveFailedTests)) {
+                if (sharedPref!!.getBoolean("save_failed_tests", Constants.saveFailedTests)) {
                     saveFailedTestData()
                     toastMsg = getString(R.string.str_ftss_test_file_toast_failed_data)
                 } else {
@@ -1280,27 +1280,27 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
             instructionsAudioElapsed = PlayAudioInstructions.mediaPlayer!!.currentPosition.toBigDecimal().round(MathContext(2)).toDouble()
             instructionsAudioRemaining = instructionsAudioLength!!-instructionsAudioElapsed
             when {
-                instructionsAudioElapsed <= instructionStepsAudioEndTimes[0]*1E3 -> {
+                instructionsAudioRemaining!! > instructionStepsAudioEndTimes[0]*1E3 -> {
                     instructionsImageViewPager!!.setCurrentItem(0)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                (instructionsAudioElapsed > instructionStepsAudioEndTimes[0]*1E3) && (instructionsAudioElapsed <= instructionStepsAudioEndTimes[1]*1E3) -> {
+                (instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[0]*1E3) && (instructionsAudioRemaining!! > instructionStepsAudioEndTimes[1]*1E3) -> {
                     instructionsImageViewPager!!.setCurrentItem(1)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                (instructionsAudioElapsed > instructionStepsAudioEndTimes[1]*1E3) && (instructionsAudioElapsed <= instructionStepsAudioEndTimes[2]*1E3) -> {
+                (instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[1]*1E3) && (instructionsAudioRemaining!! > instructionStepsAudioEndTimes[2]*1E3) -> {
                     instructionsImageViewPager!!.setCurrentItem(2)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                (instructionsAudioElapsed > instructionStepsAudioEndTimes[2]*1E3) && (instructionsAudioElapsed <= instructionStepsAudioEndTimes[3]*1E3) -> {
+                (instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[2]*1E3) && (instructionsAudioRemaining!! > instructionStepsAudioEndTimes[3]*1E3) -> {
                     instructionsImageViewPager!!.setCurrentItem(3)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                (instructionsAudioElapsed > instructionStepsAudioEndTimes[3]*1E3) && (instructionsAudioElapsed <= instructionStepsAudioEndTimes[4]*1E3) -> {
+                (instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[3]*1E3) && (instructionsAudioRemaining!! > instructionStepsAudioEndTimes[4]*1E3) -> {
                     instructionsImageViewPager!!.setCurrentItem(4)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                instructionsAudioElapsed > instructionStepsAudioEndTimes[4]*1E3 -> {
+                instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[4]*1E3 -> {
                     instructionsImageViewPager!!.setCurrentItem(5)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
@@ -1335,27 +1335,27 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
             instructionsAudioRemaining = instructionsAudioLength!!-instructionsAudioElapsed
 
             when {
-                instructionsAudioElapsed <= instructionStepsAudioEndTimes[0]*1E3 -> {
+                instructionsAudioRemaining!! > instructionStepsAudioEndTimes[0]*1E3 -> {
                     instructionsImageViewPager!!.setCurrentItem(0)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                (instructionsAudioElapsed > instructionStepsAudioEndTimes[0]*1E3) && (instructionsAudioElapsed <= instructionStepsAudioEndTimes[1]*1E3) -> {
+                (instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[0]*1E3) && (instructionsAudioRemaining!! > instructionStepsAudioEndTimes[1]*1E3) -> {
                     instructionsImageViewPager!!.setCurrentItem(1)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                (instructionsAudioElapsed > instructionStepsAudioEndTimes[1]*1E3) && (instructionsAudioElapsed <= instructionStepsAudioEndTimes[2]*1E3) -> {
+                (instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[1]*1E3) && (instructionsAudioRemaining!! > instructionStepsAudioEndTimes[2]*1E3) -> {
                     instructionsImageViewPager!!.setCurrentItem(2)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                (instructionsAudioElapsed > instructionStepsAudioEndTimes[2]*1E3) && (instructionsAudioElapsed <= instructionStepsAudioEndTimes[3]*1E3) -> {
+                (instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[2]*1E3) && (instructionsAudioRemaining!! > instructionStepsAudioEndTimes[3]*1E3) -> {
                     instructionsImageViewPager!!.setCurrentItem(3)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                (instructionsAudioElapsed > instructionStepsAudioEndTimes[3]*1E3) && (instructionsAudioElapsed <= instructionStepsAudioEndTimes[4]*1E3) -> {
+                (instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[3]*1E3) && (instructionsAudioRemaining!! > instructionStepsAudioEndTimes[4]*1E3) -> {
                     instructionsImageViewPager!!.setCurrentItem(4)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }
-                instructionsAudioElapsed > instructionStepsAudioEndTimes[4]*1E3 -> {
+                instructionsAudioRemaining!! <= instructionStepsAudioEndTimes[4]*1E3 -> {
                     instructionsImageViewPager!!.setCurrentItem(5)
                     instructionsViewPagerListener!!.onPageSelected(instructionsImageViewPager!!.currentItem)
                 }

@@ -108,14 +108,6 @@ class SensorDialogFragment : DialogFragment(), RecyclerViewClickListener {
         researchModeCheckbox!!.setOnCheckedChangeListener { buttonView, isChecked -> this.researchModeEnabled = isChecked }
         sensorAlgorithmCheckbox!!.setOnCheckedChangeListener { buttonView, isChecked -> sensorAlgorithmEnabled = isChecked }
 
-        // Applies the checkbox's starting value, which is true, so the flag is set before the user
-        // confirms anything.
-        if (sensorAlgorithmEnabled) {
-            Constants.setExternalSensor(true)
-        } else {
-            Constants.setExternalSensor(false)
-        }
-
         mBluetoothAdapter =  BluetoothAdapter.getDefaultAdapter()
 
         // bondedDevices holds only devices already paired in system settings. Unpaired sensors
@@ -158,7 +150,7 @@ class SensorDialogFragment : DialogFragment(), RecyclerViewClickListener {
         val adapter =
             SensorListRecyclerAdapter(
                 context!!,
-                sensorListItems as List<SensorListItem?>,
+                sensorListItems as ArrayList<SensorListItem>,
                 listener
             )
         sensorListView!!.adapter = adapter
@@ -199,7 +191,7 @@ class SensorDialogFragment : DialogFragment(), RecyclerViewClickListener {
 
                 } else if ((this.sensorsChosen.size == 1) && (!this.researchModeEnabled)) {
                     sensorinterface!!.chosenSensors = this.sensorsChosen
-                    sensorinterface!!.externalSensorChosen = true
+                    sensorinterface!!.isExternalSensorChosen = true
                     val dialog: Dialog? = dialog
                     if (dialog != null) {
                         dialog.dismiss()
@@ -211,7 +203,6 @@ class SensorDialogFragment : DialogFragment(), RecyclerViewClickListener {
                     )
                 }
 
-                // Applied again on confirm because the checkbox may have changed since onStart.
                 // This runs only when at least one paired device exists.
                 if (sensorAlgorithmEnabled) {
                     Constants.setExternalSensor(true)

@@ -97,13 +97,13 @@ class TestOptionsDialogFragment: DialogFragment() {
 
         // Index 0, 1 and 2 must match the order of the test_options string array and the indices
         // read on confirm.
-        mPreviouslySelectedBooleans[0] = Constants.repCounter
+        mPreviouslySelectedBooleans[0] = Constants.repsCounterOn
         mOptionItems.add(OptionsListItem(options[0], mPreviouslySelectedBooleans[0]))
 
         mPreviouslySelectedBooleans[1] = Constants.stopAfterRepsComplete
         mOptionItems.add(OptionsListItem(options[1], mPreviouslySelectedBooleans[1]))
 
-        mPreviouslySelectedBooleans[2] = Constants.savedFailedTests
+        mPreviouslySelectedBooleans[2] = Constants.saveFailedTests
         mOptionItems.add(OptionsListItem(options[2], mPreviouslySelectedBooleans[2]))
 
         val onClickListener = object : OptionListRecyclerAdapter.RecyclerViewClickListener {
@@ -136,7 +136,7 @@ class TestOptionsDialogFragment: DialogFragment() {
         confirmBtn!!.setOnClickListener {
             // Each option is written to Constants and to its preference key under the same index,
             // so the current run and later launches agree.
-            Constants.repCounter = mOptionItems[0].checked
+            Constants.repsCounterOn = mOptionItems[0].checked
             editor.putBoolean("rep_counter_on", mOptionItems[0].checked)
             // commit writes synchronously; it runs once per option, three times in total.
             editor.commit()
@@ -145,7 +145,7 @@ class TestOptionsDialogFragment: DialogFragment() {
             editor.putBoolean("stop_ftss_automatically", mOptionItems[1].checked)
             editor.commit()
 
-            Constants.savedFailedTests = mOptionItems[2].checked
+            Constants.saveFailedTests = mOptionItems[2].checked
             editor.putBoolean("save_failed_tests", mOptionItems[2].checked)
             editor.commit()
 

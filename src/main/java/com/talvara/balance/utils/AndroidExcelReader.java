@@ -36,7 +36,7 @@ public class AndroidExcelReader {
 
     /**
      * Numbers of a sheet by column: row i of the result holds column (col + i), for i = 0 to
-     * extraColumns, from firstRow down to the sheet's last row. A missing or blank cell reads as 0.
+     * extraColumns, from firstRow down to the sheet's last row. A cell without a number reads as 0.
      */
     public static double[][] getDataForMatrix(HSSFWorkbook wb, int sheet, int col, int firstRow,
                                               int extraColumns) {
@@ -46,7 +46,7 @@ public class AndroidExcelReader {
         for (int c = 0; c <= extraColumns; c++) {
             for (int r = 0; r < n; r++) {
                 HSSFCell cell = getCell(s, firstRow + r, col + c);
-                if (cell != null && cell.getCellType() != CellType.BLANK)
+                if (cell != null && cell.getCellType() == CellType.NUMERIC)
                     data[c][r] = cell.getNumericCellValue();
             }
         }

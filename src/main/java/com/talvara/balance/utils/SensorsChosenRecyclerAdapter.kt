@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talvara.balance.R
 
 class SensorsChosenRecyclerAdapter(val context: Context,
-                                   var items:ArrayList<BluetoothDevice>,
+                                   var items:ArrayList<BluetoothDevice?>,
                                    var itemListener: RecyclerViewClickListener):
     RecyclerView.Adapter<SensorsChosenRecyclerAdapter.SensorsChosenViewHolder>(){
 
@@ -70,7 +70,7 @@ class SensorsChosenRecyclerAdapter(val context: Context,
     //an interface is a contract, whatever implements this interface must override these
     interface RecyclerViewClickListener {
         fun recyclerViewListClicked(v: View, position: Int)
-        fun getActivity(): Context
+        val activity: Context?
     }
 
 }
