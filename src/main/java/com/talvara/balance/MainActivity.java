@@ -28,6 +28,7 @@ import com.talvara.balance.interfaces.ISensorInterface;
 import com.talvara.balance.participant.FallsHistory;
 import com.talvara.balance.participant.Participant;
 import com.talvara.balance.participant.Report;
+import com.talvara.balance.sensor.SensorService;
 import com.talvara.balance.utils.NotifyService;
 import com.talvara.balance.utils.Utils;
 
@@ -313,6 +314,7 @@ public class MainActivity extends AppCompatActivity implements IDataPasser, IFal
     @Override
     public void setChosenSensors(ArrayList<BluetoothDevice> chosenSensors) {
         this.chosenSensors = chosenSensors;
+        SensorService.setSensors(chosenSensors);
     }
 
     @Override

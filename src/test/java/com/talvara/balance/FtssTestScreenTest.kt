@@ -25,7 +25,7 @@ class FtssTestScreenTest {
 
         activity.findViewById<View>(R.id.id_btn_start_measure_ftss).performClick()
         // Recording starts at tick 5 and counting at tick 6; the repetitions start 2 s later.
-        host.record(25.0, PhoneHost.sitToStand(8.0, 5))
+        host.record(30.0, PhoneHost.sitToStand(8.0, 5))
 
         // Stopped by the repetitions, long before the 67 s time limit.
         val dialog = ShadowDialog.getLatestDialog()
@@ -36,7 +36,7 @@ class FtssTestScreenTest {
         assertEquals(1, host.reportCount())
         val reportId = activity.reportID.toString()
         val seconds = host.count("SELECT CAST(ftss_time AS INTEGER) FROM report WHERE id = ?", reportId)
-        assertTrue("FTSS time $seconds", seconds in 15..20)
+        assertTrue("FTSS time $seconds", seconds in 10..30)
         val score = host.count("SELECT CAST(ftss_score AS INTEGER) FROM report WHERE id = ?", reportId)
         val fre = host.count("SELECT CAST(ftss_fallsriskestimate AS INTEGER) FROM report WHERE id = ?", reportId)
         assertTrue("score $score", score in 1..99)

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.util.DataSource
+import java.util.Calendar
 import java.util.Date
 import java.util.Random
 import java.util.concurrent.TimeUnit
@@ -66,7 +67,8 @@ class PhoneHost {
     fun startAtHome(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        val participant = Participant(activity.participantID, Date(), 70, Participant.Gender.MALE, 175.0, 75.0)
+        val participant = Participant(activity.participantID, Date(), 70,
+            Calendar.getInstance().apply { add(Calendar.YEAR, -70) }, Participant.Gender.MALE, 175.0, 75.0)
         DB.addUpdateParticipant(activity, participant)
         activity.participant = participant
         val fallsHistory = FallsHistory(activity.participantID, -999, Date(), "N", "0", "N", "N", "N", "N", "N",

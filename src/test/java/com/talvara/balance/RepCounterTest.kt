@@ -4,6 +4,7 @@ import com.talvara.balance.sensor.OnBoardSensorService
 import com.talvara.balance.utils.RepCounterAudio
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +17,14 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class RepCounterTest {
+
+    /** Later tests of this JVM find the options at their defaults again. */
+    @After
+    fun restoreOptions() {
+        Constants.setRepCounter(true)
+        Constants.setStopAfterRepsComplete(true)
+        Constants.setSavedFailedTests(false)
+    }
 
     private fun completedBroadcasts(host: PhoneHost) =
         shadowOf(host.context as android.app.Application).broadcastIntents.count { it.action == OnBoardSensorService.FTSS_REPS_COMPLETED }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,14 @@ import java.util.concurrent.TimeUnit
 /** J15: the test options are set by tapping their checkboxes, kept in prefs and Constants, and used by the FTSS test. */
 @RunWith(RobolectricTestRunner::class)
 class TestOptionsTest {
+
+    /** Later tests of this JVM find the options at their defaults again. */
+    @After
+    fun restoreOptions() {
+        Constants.setRepCounter(true)
+        Constants.setStopAfterRepsComplete(true)
+        Constants.setSavedFailedTests(false)
+    }
 
     /** A finger tap on the row's checkbox, delivered to the row as the screen would. */
     private fun tapCheckbox(row: View) {
