@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 class ExportTest {
 
     private fun export(): List<File> {
+        File(Constants.EXPORTFOLDER).deleteRecursively() // Constants keeps one folder for all tests
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         activity.findViewById<NavigationView>(R.id.id_nav_view).menu.performIdentifierAction(R.id.export_excel, 0)
@@ -41,9 +42,8 @@ class ExportTest {
         assertTrue(ftss.name.startsWith("FTSS_EXPORT_"))
 
         val balanceRow = rows(balance)[1]
-        println("ROWS " + rows(balance) + "\nFTSS " + rows(ftss) + "\nFH " + rows(fallsHistory))
-        assertTrue(balanceRow.startsWith(SavedTests.PARTICIPANT + "|") && balanceRow.contains("|FEMALE|") && balanceRow.contains("|64|"))
-        assertTrue(rows(ftss)[1].contains("|58|") && rows(ftss)[1].contains("|12.5|"))
+        assertTrue(balanceRow, balanceRow.startsWith(SavedTests.PARTICIPANT + "|") && balanceRow.contains("|Female|") && balanceRow.contains("|64|"))
+        assertTrue(rows(ftss)[1], rows(ftss)[1].contains("|58|") && rows(ftss)[1].contains("|12.5|"))
         assertEquals(2, rows(fallsHistory).count { it.startsWith(SavedTests.PARTICIPANT + "|") && it.contains("|Y|2|") })
     }
 

@@ -216,6 +216,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
         // these casts throw ClassCastException on attach.
         activityListeningforFallsHistoryEvents = activity as IFallsHistoryInterface
         datapasser = activity as IDataPasser
+        sensorinterface = activity as ISensorInterface
     }
 
     override fun onResume() {
@@ -224,6 +225,9 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
         setUpNavDrawer()
         initialiseButtons()
         initialiseOnBoardSensor()
+        if (sensorinterface!!.isExternalSensorChosen()) {
+            initialiseBluetooth()
+        }
         setupInstructionsViewPager()
         initialiseInstructionsAudio()
 
@@ -523,6 +527,9 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
                             // the !! throws if onServiceConnected has not run yet.
                             mOnBoardSensorService!!.startTime = System.currentTimeMillis()
                             mOnBoardSensorService!!.sendStart()
+                            if (sensorinterface!!.isExternalSensorChosen()) {
+                                serviceStartReading()
+                            }
                         }
                         6 -> {
                             testCountdownText!!.text = "1"
@@ -568,6 +575,9 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
             AdjustScreenBrightness.screenTurnOff(false, requireActivity() as AppCompatActivity)
             isActive = false
             mOnBoardSensorService!!.sendStop()
+            if (sensorinterface!!.isExternalSensorChosen()) {
+                serviceStopReading()
+            }
             mOnBoardSensorService!!.checkReps = false
             stopTime = SystemClock.elapsedRealtime()
             // FTSS_time is in milliseconds of elapsedRealtime. For example, 12345 ms prints as
@@ -686,6 +696,9 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
                 }
                 testCountDownTimer!!.cancel()
                 mOnBoardSensorService!!.sendStop()
+                if (sensorinterface!!.isExternalSensorChosen()) {
+                    serviceStopReading()
+                }
                 showInactiveTestScreen()
             }
         cancelTestDialog!!.findViewById<Button>(R.id.id_btn_no)
@@ -1551,6 +1564,38 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
     var mBoundService: SensorService? = null
     var mOnBoardSensorService: OnBoardSensorService?= null
     var mOnBoardSensorServiceConnection: ServiceConnection? = null
+    var mConnection: ServiceConnection? = null
+
+    // External Sensor: bound like the on-board service, read between start and stop as in
+    // BalanceTestFragment.
+    fun initialiseBluetooth() {
+        mConnection = object : ServiceConnection {
+            override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
+                mBoundService = (service as SensorService.SensorBinder).getService()
+            }
+            override fun onServiceDisconnected(name: ComponentName?) {
+                mBoundService = null
+            }
+        }
+        requireContext().bindService(Intent(context, SensorService::class.java), mConnection!!, Context.BIND_AUTO_CREATE)
+    }
+
+    fun serviceStartReading() {
+        // The streams are cleared first, so the test reads only this test's samples.
+        for (channel in SensorService.mDataChannels) channel.dataStream.reset()
+        mBoundService!!.setReading(true)
+        mBoundService!!.setFresh(false)
+        mBoundService!!.setStartTime(System.currentTimeMillis())
+        mBoundService!!.setTime(0)
+        for (channel in SensorService.mDataChannels) channel.sendStart()
+    }
+
+    fun serviceStopReading() {
+        for (channel in SensorService.mDataChannels) {
+            if (channel.isConnected()) channel.sendStop()
+        }
+        mBoundService?.setReading(false)
+    }
 
     private fun playMeasureSound() {
         PlayAudioInstructions.create(requireContext(),8)
