@@ -45,8 +45,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * J8-J10: two stand-in KI-SENSOR devices bonded through the BluetoothAdapter shadow; the sensor
- * dialog, a Balance test streamed from one sensor, the too-many-sensors warning, research-mode
- * recording; and the sample parsing these rest on.
+ * dialog, a Balance and an FTSS test streamed from one sensor, the too-many-sensors warning,
+ * research-mode recording; and the sample parsing these rest on.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ExternalSensorTest.ShadowSensorBluetoothDevice::class])
@@ -134,11 +134,12 @@ class ExternalSensorTest {
         return address to KiSensorDevice(socket.outputStreamSink, socket.inputStreamFeeder, seed)
     }
 
-    /** Lets the seconds pass for the phone and the sensors, each second until the app has read the sensors' samples. */
-    private fun run(seconds: Int, sensors: List<Pair<String, KiSensorDevice>>, phoneGravityAxis: Int = 1) {
-        repeat(seconds) {
-            host.record(1.0, PhoneHost.standing(phoneGravityAxis))
-            sensors.forEach { (_, sensor) -> sensor.advance(1.0) }
+    /** Lets the seconds pass for the phone and the sensors, each step until the app has read the sensors' samples. */
+    private fun run(seconds: Int, sensors: List<Pair<String, KiSensorDevice>>, phoneGravityAxis: Int = 1,
+                    phone: (Double) -> Pair<DoubleArray, DoubleArray> = PhoneHost.standing(phoneGravityAxis), steps: Int = 1) {
+        repeat(seconds * steps) { i ->
+            host.record(1.0 / steps) { t -> phone(i.toDouble() / steps + t) }
+            sensors.forEach { (_, sensor) -> sensor.advance(1.0 / steps) }
             waitFor { sensors.all { (address, sensor) -> channel(address).dataStream.size() == sensor.samplesSent * 14 } }
         }
     }
@@ -171,6 +172,33 @@ class ExternalSensorTest {
         val shFile = host.fileNames(activity.reportID, 4).single { it.contains("_BAL_SH_") }
         waitFor { File(Constants.EXTERNALDATALOCATION, shFile).length() > 0 }
         assertEquals(samples, File(Constants.EXTERNALDATALOCATION, shFile).readLines().size)
+    }
+
+    @Test
+    fun oneChosenSensorScoresTheFtssTest() {
+        Constants.setStopAfterRepsComplete(true)
+        val activity = host.startAtHome()
+        choose(activity, false, names[0])
+        val sensor = sensorAt(addresses[0], 1)
+        // The sensor's clock and the phone's motion both run from the start click.
+        sensor.second.sitToStand(8.0, 5)
+        host.openFromDrawer(activity, R.id.ftss_module)
+        activity.findViewById<View>(R.id.id_btn_start_measure_ftss).performClick()
+        // The phone counts the repetitions but lies on its side: scored from its own data the
+        // test would stop at the orientation warning.
+        val phone = PhoneHost.sitToStand(8.0, 5)
+        run(30, listOf(sensor), phone = { t -> phone(t).let { (a, w) -> Pair(doubleArrayOf(a[1], a[0], a[2]), w) } }, steps = 10)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.acceptBtn).performClick()
+
+        assertEquals(R.id.ftssResultsFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination!!.id)
+        val reportId = activity.reportID.toString()
+        assertEquals(1, host.count("SELECT external_sensor FROM report WHERE id = ?", reportId))
+        assertEquals(5, host.count("SELECT numreps FROM report WHERE id = ?", reportId))
+        val score = host.count("SELECT CAST(ftss_score AS INTEGER) FROM report WHERE id = ?", reportId)
+        assertTrue("score $score", score in 1..99)
+        val shFile = host.fileNames(activity.reportID, 4).single { it.contains("_BAL_FTSS_SH_") }
+        waitFor { File(Constants.EXTERNALDATALOCATION, shFile).length() > 0 }
+        assertEquals(channel(addresses[0]).dataStream.size() / 14, File(Constants.EXTERNALDATALOCATION, shFile).readLines().size)
     }
 
     @Test
