@@ -1,35 +1,9 @@
 package com.talvara.balance.fragments
 
-import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.formatter.IValueFormatter
-import com.github.mikephil.charting.utils.ViewPortHandler
 
 /**
  * Labels the bars of the chart set up for a single test: a score as a whole percentage, a bar with
  * no value as "no test (nan)".
  */
-class SetUpBarGraphValFormatter1 : IValueFormatter {
-    override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int,
-                                   viewPortHandler: ViewPortHandler?): String {
-        var output = "-"
-        if (entry != null) {
-            val x = entry.x
-            val y = entry.y
-
-            // The entries sit only at x = 0 (last test) and x = 2 (today), so x < 1
-            // picks the last bar and x > 1 picks today's bar.
-            if (x < 1f && !y.isNaN()){
-                output = "" + Math.round(y) + "%"
-            } else if (x > 1f && !y.isNaN()){
-                output = "" + Math.round(y) + "%"
-            } else if (x > 1f && y.isNaN()){
-                output = "no test (nan)"
-            } else if (x < 1f && y.isNaN()){
-                output = "no test (nan)"
-            }
-        } else {
-            output = "-"
-        }
-        return output
-    }
-}
+class SetUpBarGraphValFormatter1 : IValueFormatter by SetUpBarGraphValFormatter2("no test (nan)")
