@@ -89,7 +89,11 @@ public class BackupServer {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             for (int i = 0; i < assessments.getLength(); i++) {
-                File file = new File(folder, "assessment-" + received.incrementAndGet() + ".xml");
+                File file;
+                do {
+                    // Names already in the folder are skipped, so a restarted server keeps them.
+                    file = new File(folder, "assessment-" + received.incrementAndGet() + ".xml");
+                } while (file.exists());
                 transformer.transform(new DOMSource((Element) assessments.item(i)), new StreamResult(file));
             }
             return assessments.getLength();

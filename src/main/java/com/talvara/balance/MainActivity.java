@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements IDataPasser, IFal
     /** A report of this test for the participant, stamped now, as DB.addReport stores it. */
     private Report newReport(Participant p, BalanceParameters balanceParam, FtssParameters ftssParam) {
         Report newReport = new Report(null, new Date(), participantID, 0, false, false, false,
-                Constants.isExternalSensor(), Constants.getFtssCompleted(), 0, 0, participantID,
+                Constants.isExternalSensor(), ftssParam != null, 0, 0, participantID,
                 balanceParam, ftssParam, Utils.getDeviceSerialNumber(), Utils.getDeviceModel(),
                 UUID.randomUUID().toString(), getString(R.string.str_application_version_name));
         if (p != null) {

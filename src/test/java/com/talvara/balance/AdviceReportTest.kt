@@ -15,9 +15,12 @@ import com.talvara.balance.ResultsTestData.text
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** J12: the advice reports show the risk tiles in their band colour and the clinical risk factors. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,5 +79,35 @@ class AdviceReportTest {
         assertEquals(activity.getString(R.string.str_report_advice_ftss_score_low), text(activity, R.id.id_balance_advice_text))
         assertEquals(7, activity.findViewById<LinearLayout>(R.id.id_advice_text).childCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.id_no_clinical_risk_factors).visibility)
+    }
+
+    @Test
+    fun eachAdviceShowsTheLatestReportOfItsOwnTest() {
+        val activity = startAtHome()
+        addParticipant(activity, 70)
+        addBalanceReport(activity, 2, 55.0, 75.0)
+        addFtssReport(activity, 1, 20.0, 45.0)
+        navigate(activity, R.id.adviceReportFragment)
+        assertEquals(" 55%", text(activity, R.id.id_tvBalanceIcon))
+        assertEquals(" 75%", text(activity, R.id.id_tvFreIcon))
+
+        addBalanceReport(activity, 0, 80.0, 30.0)
+        navigate(activity, R.id.ftssAdviceReportFragment)
+        assertEquals(" 20%", text(activity, R.id.id_tvBalanceIcon))
+        assertEquals(" 45%", text(activity, R.id.id_tvFreIcon))
+    }
+
+    @Test
+    fun clinicalRiskRowsStandOnceAfterComingBack() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        val activity = controller.get()
+        addParticipant(activity, 70)
+        addBalanceReport(activity, 0, 55.0, 75.0)
+        addFallsHistory(activity, "Y", "N", "N", "N", "N", "N", "N", "N")
+        navigate(activity, R.id.adviceReportFragment)
+        controller.pause().stop().restart().start().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(7, activity.findViewById<LinearLayout>(R.id.id_advice_text).childCount)
     }
 }

@@ -65,6 +65,28 @@ class BalanceTestScreenTest {
     }
 
     @Test
+    fun acceptingTheWarningAfterAnFtssTestSavesABalanceReport() {
+        Constants.setStopAfterRepsComplete(true)
+        val host = PhoneHost()
+        val activity = host.startAtHome()
+        host.openFromDrawer(activity, R.id.ftss_module)
+        activity.findViewById<View>(R.id.id_btn_start_measure_ftss).performClick()
+        host.record(30.0, PhoneHost.sitToStand(8.0, 5))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.acceptBtn).performClick()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+
+        host.openFromDrawer(activity, R.id.balance_module)
+        activity.findViewById<View>(R.id.id_btn_start_measure).performClick()
+        host.record(38.0, PhoneHost.standing(2))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.id_btn_accept).performClick()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+
+        assertEquals(R.id.resultsFragment, destination(activity))
+        assertEquals(0, host.count("SELECT ftss_complete FROM report WHERE id = ?", activity.reportID.toString()))
+        assertTrue(activity.findViewById<TextView>(R.id.id_todays_balance_result_numeric).text.endsWith("%"))
+    }
+
+    @Test
     fun holdingCancelAndConfirmingSavesNothing() {
         val host = PhoneHost()
         val activity = startBalanceTest(host)

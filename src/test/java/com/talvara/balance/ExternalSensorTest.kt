@@ -213,11 +213,19 @@ class ExternalSensorTest {
     }
 
     @Test
-    fun twoSensorsWithoutResearchModeAreTooMany() {
+    fun twoSensorsWithoutResearchModeAreTooManyAndThePhoneScoresTheNextTest() {
         val activity = host.startAtHome()
         choose(activity, false, names[0], names[1])
         assertEquals(activity.getString(R.string.str_warning_too_many_sensors_selected), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isExternalSensorChosen)
+        sensorDialog(activity).findViewById<Button>(R.id.id_btn_cancel).performClick()
+        idle()
+
+        host.openFromDrawer(activity, R.id.balance_module)
+        activity.findViewById<View>(R.id.id_btn_start_measure).performClick()
+        host.record(38.0, PhoneHost.standing(1))
+        assertEquals(R.id.resultsFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination!!.id)
+        assertEquals(1, host.reportCount())
     }
 
     /** Research mode with both sensors up to the filled-in accept / reject dialog. */

@@ -303,6 +303,7 @@ public class BalanceAdviceReportFragment extends Fragment {
             ArrayList<ClinicalRiskFactorItem> riskAdviceList = new ArrayList<ClinicalRiskFactorItem>();
             ArrayList<ClinicalRiskFactorItem> noRiskAdviceList = new ArrayList<ClinicalRiskFactorItem>();
             LinearLayout reportAdviceTextLayout = getView().findViewById(R.id.id_advice_text);
+            reportAdviceTextLayout.removeAllViews();
             // Set to true as soon as any factor is answered "Y". It controls whether the "no
             // clinical risk factors" text is shown.
             boolean incorrectAnswerGiven = false;
@@ -550,7 +551,7 @@ public class BalanceAdviceReportFragment extends Fragment {
     }
 
     /**
-     * Loads the participant and all their reports. It fills the score history lists and takes the
+     * Loads the participant and their Balance reports (ftss_complete false). It fills the score history lists and takes the
      * values for the report from reports.get(0). If there are no reports, fallsRiskEstimate and
      * balanceScore stay NaN and balanceParams stays null.
      */
@@ -565,7 +566,10 @@ public class BalanceAdviceReportFragment extends Fragment {
         context = activity;
         participant = DB.getUniqueParticipant(context, participantid);
 
-        List<Report> reports = DB.getReports(context, participantid);
+        List<Report> reports = new ArrayList<Report>();
+        for (Report report : DB.getReports(context, participantid)) {
+            if (!report.ftss_complete) reports.add(report);
+        }
 
         balanceScores.clear();
         freScores.clear();

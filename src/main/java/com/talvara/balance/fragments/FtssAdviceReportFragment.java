@@ -330,6 +330,7 @@ public class FtssAdviceReportFragment extends Fragment {
             ArrayList<Object> riskAdvice = new ArrayList<>();
             ArrayList<Object> noriskAdvice = new ArrayList<>();
             LinearLayout container = getView().findViewById(R.id.id_advice_text);
+            container.removeAllViews();
             TextView tvNoClincalReskfactors = getView().findViewById(R.id.id_no_clinical_risk_factors);
 
             if (participant != null) {
@@ -577,7 +578,7 @@ public class FtssAdviceReportFragment extends Fragment {
     }
 
     /**
-     * Gets the DATA for ALL the reports linked to the current participant
+     * Gets the DATA for the FTSS reports (ftss_complete) linked to the current participant
      */
     void getReportData() {
         int displaycount = 0;
@@ -593,7 +594,10 @@ public class FtssAdviceReportFragment extends Fragment {
         participant = DB.getUniqueParticipant(context, profile);
 
         SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        @SuppressWarnings("UnnecessaryLocalVariable") List<Report> ftssfreReportsArray = DB.getReports(context, profile);
+        List<Report> ftssfreReportsArray = new ArrayList<Report>();
+        for (Report report : DB.getReports(context, profile)) {
+            if (report.ftss_complete) ftssfreReportsArray.add(report);
+        }
 
         // The lists are cleared first so that a repeated attach does not append duplicates.
         ftssScores.clear();

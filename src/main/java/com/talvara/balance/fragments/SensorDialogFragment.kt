@@ -192,6 +192,11 @@ class SensorDialogFragment : DialogFragment(), RecyclerViewClickListener {
                 } else if ((this.sensorsChosen.size == 1) && (!this.researchModeEnabled)) {
                     sensorinterface!!.chosenSensors = this.sensorsChosen
                     sensorinterface!!.isExternalSensorChosen = true
+                    if (sensorAlgorithmEnabled) {
+                        Constants.setExternalSensor(true)
+                    } else {
+                        Constants.setExternalSensor(false)
+                    }
                     val dialog: Dialog? = dialog
                     if (dialog != null) {
                         dialog.dismiss()
@@ -201,13 +206,6 @@ class SensorDialogFragment : DialogFragment(), RecyclerViewClickListener {
                         context,
                         requireContext().resources.getString(R.string.str_warning_too_many_sensors_selected)
                     )
-                }
-
-                // This runs only when at least one paired device exists.
-                if (sensorAlgorithmEnabled) {
-                    Constants.setExternalSensor(true)
-                } else {
-                    Constants.setExternalSensor(false)
                 }
             }
         }
