@@ -551,9 +551,9 @@ public class BalanceAdviceReportFragment extends Fragment {
     }
 
     /**
-     * Loads the participant and their Balance reports (ftss_complete false). It fills the score history lists and takes the
-     * values for the report from reports.get(0). If there are no reports, fallsRiskEstimate and
-     * balanceScore stay NaN and balanceParams stays null.
+     * Loads the participant and their Balance reports (ftss_complete false). It fills the score
+     * history lists and takes the values for the report from reports.get(0), the latest. If there
+     * are no reports, fallsRiskEstimate and balanceScore stay NaN and balanceParams stays null.
      */
     void getReportData() {
         SimpleDateFormat date_format = new SimpleDateFormat("dd/MM/yyyy");
