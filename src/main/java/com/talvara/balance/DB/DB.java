@@ -244,6 +244,7 @@ public class DB extends SQLiteOpenHelper {
 				catch(Exception e)
 				{
 					Log.e(TAG, "error executing upgrade sql script:" + fileResourceName);
+					throw new RuntimeException("error executing upgrade sql script:" + fileResourceName, e);
 				}
 			}
 			else
