@@ -471,6 +471,9 @@ public class BalanceFeatureExtraction {
                 evaluatedParameter.value = BalanceParameterMapper.getValueWithKeyName(parameterKeys[j],balanceParameters);
                 evaluatedParameter.populationMean = BalanceParameterMapper.getValueWithKeyName(parameterKeys[j],populationMean);
                 evaluatedParameter.populationStdDev =BalanceParameterMapper.getValueWithKeyName(parameterKeys[j],populationStdDev);
+                evaluatedParameter.deviance = (((evaluatedParameter.value - evaluatedParameter.populationMean) / evaluatedParameter.populationMean) * 100);
+
+                allParams.add(evaluatedParameter);
             }
 
         }
