@@ -157,8 +157,8 @@ public class BalanceParameters {
 	{
 		
 		    
-	    // Uses key "recordingtime", while the create statement names the column "recording_time".
-	    contentValues.put("recordingtime", this.recordingtime);
+	    // Uses the same column name as the create statement.
+	    contentValues.put(REPORT_TABLE_RECORDINGTIME, this.recordingtime);
 	    contentValues.put(REPORT_TABLE_RMS_ACC, this.rms_accel);
 	    contentValues.put(REPORT_TABLE_RMS_ACC_X, this.rms_accelx);
 	    contentValues.put(REPORT_TABLE_RMS_ACC_Y, this.rms_accely);
