@@ -159,6 +159,7 @@ public class ClinicalFallsEstimation  {
 
 		} catch (Exception e) {
 
+			clinical_falls_estimate = Double.NaN;
 			e.printStackTrace();
 
 			Log.d(TAG, "Exception in calculating Logistic Regression model of Clinical Falls score: " + "participant is " + participant.toString());
