@@ -491,6 +491,8 @@ public class FtssFeatureExtraction {
 			evaluateFtssParam.value = FtssParameterMapper.getValueWithKeyName(parameterKeys[i], ftssParam);
 			evaluateFtssParam.populationMean = FtssParameterMapper.getValueWithKeyName(parameterKeys[i], matlabValues);
 			evaluateFtssParam.populationStdDev = FtssParameterMapper.getValueWithKeyName(parameterKeys[i], matlabStandardDeviationValues);
+			evaluateFtssParam.deviance = (evaluateFtssParam.value - evaluateFtssParam.populationMean) / evaluateFtssParam.populationMean * 100.0;
+			evaluatedParameters.add(evaluateFtssParam);
 		}
 
 		/**
@@ -560,10 +562,14 @@ public class FtssFeatureExtraction {
 
 		ArrayList<EvaluatedParameter> evaluatedParameters = new ArrayList<EvaluatedParameter>();
 
+		paramDataModel = FtssParamsDataModel.getInstance(context);
+		fieldList = paramDataModel.getParameterKeys();
+		parameterDesc = paramDataModel.getDescriptionList();
+
 		for (int i = 0; i < fieldList.length; i++) {
 			// The key compared here is "fallriskestimate", while the other lists use
-			// "fallsriskestimate". fieldList and parameterDesc must be set before this method is
-			// called.
+			// "fallsriskestimate". fieldList and parameterDesc are loaded from the parameter
+			// data model.
 			if(fieldList[i].equals("fallriskestimate") 
 					|| fieldList[i].equals("combinedfallsestimate") 
 					|| fieldList[i].equals("ftss_score")
@@ -980,6 +986,9 @@ public class FtssFeatureExtraction {
 						i1 = i1 + 2;
 						i2 = i2 + 2;
 
+					} else {
+						i1++;
+						i2++;
 					} //if
 
 				} //if: i1
