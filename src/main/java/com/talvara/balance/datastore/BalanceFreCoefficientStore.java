@@ -165,11 +165,10 @@ public class BalanceFreCoefficientStore implements BalanceFreCoefficientData {
             }
 
             String tmp = source[i].toLowerCase();
-            // The first three characters are cut whenever the prefix appears anywhere in the name;
-            // "eo_" and "ec_" are three characters, but "r_" is two, so in R mode one more
-            // character is lost.
+            // As many leading characters as the prefix holds are cut whenever the prefix appears
+            // anywhere in the name.
             if (tmp.contains(prefix))
-                tmp = tmp.substring(3);
+                tmp = tmp.substring(prefix.length());
             dest[i] = tmp;
         }
         stringMap.put(key, dest);
