@@ -137,11 +137,12 @@ public class BalanceMeanDataModel {
             String tmp = str.toLowerCase().trim();
             double tmpVal = source[varIndex++];
             // strip the condition prefix and set the matching parameter field
-            if (tmp.contains("" + (Constants.condition == Constants.CONDITIONMODE.EO ? "eo_"
-                    : (Constants.condition == Constants.CONDITIONMODE.EC ? "ec_" : "")))) {
+            String prefix = "" + (Constants.condition == Constants.CONDITIONMODE.EO ? "eo_"
+                    : (Constants.condition == Constants.CONDITIONMODE.EC ? "ec_" : ""));
+            if (tmp.contains(prefix)) {
                 // Only names carrying the condition prefix are set as parameter fields; every name
                 // still goes into the hashtable, stripped or not.
-                tmp = tmp.substring(3);
+                tmp = tmp.substring(prefix.length());
                 colValue.setValue(p, tmp, tmpVal);
             }
             p.balanceparametersHashtable.put(tmp, tmpVal);
