@@ -290,8 +290,8 @@ public class FtssParameterMapper {
             }
         }
 
-        // A failed test sets all four scores to -1. The success branch sets three scores and
-        // leaves the clinical falls score unchanged.
+        // A failed test sets all four scores to -1. The success branch sets all four scores from
+        // the computed estimates.
         if (ftssParameters.getFtssError().isStatus()) {
             Log.i("FtssResult", "FtssResult - MockParticipant " + ftss.getParticipant().getId() + " " + ftssParameters.getFtssError().getDescription());
             ftss.setFtssScore(-1);  //this is for a failed test
@@ -301,6 +301,7 @@ public class FtssParameterMapper {
         } else {
             ftss.setFtssScore((float) ftssParameters.getFtssScore());
             ftss.setFreScore((float) ftssParameters.getFtssFallsRiskEstimate());
+            ftss.setClinicalFallsScore((float) ftssParameters.getClinicalFallsEstimate());
             ftss.setCombinedFallsScore((float) ftssParameters.getFtssCombinedFallsEstimate());
         }
 
