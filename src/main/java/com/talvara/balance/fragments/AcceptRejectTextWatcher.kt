@@ -47,12 +47,12 @@ class AcceptRejectTextWatcher(private val heightUnitUsed: Ref.IntRef,
             fragment.filenameEnteredByUser = filenameEditText.text.toString().trim()
             fragment.ageEnteredByUser = ageEditText.text.toString().trim()
             val ftText = heightEditTextFt!!.text.toString().trim()
-            val ft = if(ftText.isNotEmpty()) ftText.toFloat() else 0f
+            val ft = ftText.toFloatOrNull() ?: 0f
             val inText = heightEditTextIn!!.text.toString().trim()
-            val inches = if(inText.isNotEmpty()) inText.toFloat() else 0f
+            val inches = inText.toFloatOrNull() ?: 0f
             // An empty field counts as 0, so entering only feet still produces a height. For
-            // example, ft 5 and in "" becomes FtIn2Cm([5, 0]). Input that is not a number makes
-            // toFloat throw.
+            // example, ft 5 and in "" becomes FtIn2Cm([5, 0]). Input that is not a number also
+            // counts as 0.
             val cm = Utils.FtIn2Cm(floatArrayOf(ft, inches))
             // In ft/in mode the fragment holds the converted cm value as text, not what the user
             // typed.
