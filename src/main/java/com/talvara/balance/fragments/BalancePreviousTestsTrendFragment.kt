@@ -323,6 +323,8 @@ class BalancePreviousTestsTrendFragment : Fragment(), OnChartGestureListener,
      * so that the first chart position holds the last score
      */
     balanceResultsEntries.clear()
+    freResultsEntries.clear()
+    freDataSet = null
     var entryIndex = 0
     // Reverses the order so that x = 0 holds the last stored score. This matches the newest-first
     // order of previousTestList that the x-axis formatter indexes.
@@ -669,7 +671,7 @@ class BalancePreviousTestsTrendFragment : Fragment(), OnChartGestureListener,
     } else if (!balanceScoreIsClicked && freScoreIsClicked) {
       resultsLineChart!!.xAxis.setDrawLabels(true)
 
-      // The FRE series is built once, on first use, and then reused on later toggles.
+      // The FRE series is built on first use after setUpLineChart, and then reused on later toggles.
       if (freDataSet == null) {
         var entryIndex = 0
         // Uses the same reversed order as the balance series, so x values line up between the two
