@@ -691,6 +691,12 @@ class BalanceTestFragment : Fragment() {
 
     }
 
+    override fun onDestroy() {
+        mOnBoardSensorServiceConnection?.let { requireContext().unbindService(it) }
+        mOnBoardSensorServiceConnection = null
+        super.onDestroy()
+    }
+
     private fun startBtnPressed(){ //Starts the test time countdown timer and updates the UI with the progress bar.
 
         try {
@@ -1665,6 +1671,9 @@ class BalanceTestFragment : Fragment() {
 
         Log.i(TAG, "initialiseOnBoardSensor")
 
+        // The binding from an earlier start or resume stays until onDestroy.
+        if (mOnBoardSensorServiceConnection != null) return
+
         //Connection object used to communicate with the OnBoardSensorService
         mOnBoardSensorServiceConnection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -1734,7 +1743,8 @@ class BalanceTestFragment : Fragment() {
             }
             // Unbinding is attempted only when the earlier bind succeeded.
             if (isServiceBound) {
-                mBoundService!!.unbindService(mConnection!!)
+                requireActivity().unbindService(mConnection!!)
+                isServiceBound = false
                 Log.i(TAG, "Unbound from SensorConnection successfully")
             }
         } catch (e: java.lang.IllegalArgumentException) {
