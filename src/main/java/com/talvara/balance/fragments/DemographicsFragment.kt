@@ -279,9 +279,10 @@ class DemographicsFragment : Fragment(), DatePickerDialog.OnDateSetListener, Vie
                         // not tagged
                         if (heightEditTextCm!!.tag == null) {
                             heightEnteredByUser = heightEditTextCm!!.text.toString().trim()
-                            // toFloat throws NumberFormatException if the trimmed text is not a
-                            // number, such as a lone "." or "-".
-                            heightValueTracker = heightEnteredByUser!!.toFloat()
+                            // Text that is not yet a number, such as a lone "." or "-", counts as
+                            // no height entered.
+                            heightValueTracker = heightEnteredByUser!!.toFloatOrNull()
+                            if (heightValueTracker == null) heightEnteredByUser = ""
                         }
                     }
                 }
@@ -339,7 +340,8 @@ class DemographicsFragment : Fragment(), DatePickerDialog.OnDateSetListener, Vie
                         // not tagged
                         if (weightEditText!!.tag == null) {
                             weightEnteredByUser = weightEditText!!.text.toString().trim()
-                            weightValueTracker = weightEnteredByUser!!.toFloat()
+                            weightValueTracker = weightEnteredByUser!!.toFloatOrNull()
+                            if (weightValueTracker == null) weightEnteredByUser = ""
                         }
                     }
                 }
@@ -351,10 +353,10 @@ class DemographicsFragment : Fragment(), DatePickerDialog.OnDateSetListener, Vie
                     } else {
                         // not tagged
                         if (weightEditText!!.tag == null) {
-                            val lbs = weightEditText!!.text.toString().trim().toFloat()
-                            val kgs = Utils.Lbs2Kgs(lbs)
+                            val lbs = weightEditText!!.text.toString().trim().toFloatOrNull()
+                            val kgs = if (lbs != null) Utils.Lbs2Kgs(lbs) else null
                             // The stored weight is always in kg, whatever unit the user typed.
-                            weightEnteredByUser = kgs.toString()
+                            weightEnteredByUser = kgs?.toString() ?: ""
                             weightValueTracker = kgs
                         }
                     }
@@ -1625,10 +1627,11 @@ class DemographicsFragment : Fragment(), DatePickerDialog.OnDateSetListener, Vie
             // Throws if no height unit was chosen. The catch below logs the error and the form
             // stays open.
             isValidHeightWeight = validHeightWeight(weightEnteredByUser, heightEnteredByUser, heightUnitUsed!!)
-            // Throws NumberFormatException for null or non-numeric text, such as the over-89
-            // label. This skips the save, and the catch only logs it.
-            participantAge = ageEnteredByUser!!.toInt()
-            isValidAge = validAge(participantAge)
+            // Null, empty or non-numeric text, such as the over-89 label, gives no age, which
+            // validAge rejects with a warning so the save is skipped.
+            val parsedAge = ageEnteredByUser?.toIntOrNull()
+            isValidAge = validAge(parsedAge)
+            if (parsedAge != null) participantAge = parsedAge
 
             if (isValidHeightWeight && isValidAge) {
                 // Runs only when validation passed. A value that still fails to parse ends up in
