@@ -115,6 +115,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
     var FTSS_time:Double=0.0
     private var shimmerSensorData: SensorData?=null
     private var ftssParams:FtssParameters?=null
+    private var testDataSaved = false
     var filenameEnteredByUser:String?=null
     lateinit var playInstructionsBtn:ConstraintLayout
     var playPauseInstructionsBtn: Button?=null
@@ -259,6 +260,12 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
     override fun onPause() {
         super.onPause()
         context!!.unregisterReceiver(finishSensorServiceReceiver)
+    }
+
+    override fun onDestroy() {
+        mOnBoardSensorServiceConnection?.let { requireContext().unbindService(it) }
+        mConnection?.let { requireContext().unbindService(it) }
+        super.onDestroy()
     }
         private fun setupInstructionsViewPager(){
             instructionsImageViewPager = requireView().findViewById<ViewPager>(R.id.id_ftss_instructions_viewpager)
@@ -636,9 +643,12 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
             acceptBtn.setOnClickListener {
                 showInactiveTestScreen()
                 // The test is saved and its toast shown before navigating to the results screen.
+                // On an orientation error the orientation dialog decides what happens next.
                 val toastMsg = saveTest()
                 Utils.toastMessage(context, toastMsg)
+                if (ftssParams?.orientation_error == true) return@setOnClickListener
                 acceptRejectDialog!!.dismiss()
+                if (ftssParams != null && !testDataSaved) return@setOnClickListener
 
                 navController.navigate(R.id.action_ftssTestFragment_to_ftssResultsFragment)
 
@@ -758,8 +768,8 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
                     showOrientationDialog()
                     toastMsg = ""
                 }else {
-                    toastMsg = getString(R.string.str_ftss_parameters_success)
                     saveTestData()
+                    toastMsg = if (testDataSaved) getString(R.string.str_ftss_parameters_success) else getString(R.string.str_ftss_test_file_toast_fail)
                 }
             } else {
                 sharedPref = requireActivity().getSharedPreferences("pref", Context.MODE_PRIVATE)
@@ -778,6 +788,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
         }
 
     private fun saveTestData() {
+        testDataSaved = false
         try {
             val participantID = datapasser!!.participantID.toString()
             participant = datapasser!!.participant
@@ -805,6 +816,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
             }
 
             datapasser!!.reportID=reportID
+            testDataSaved = true
         } catch (e: Exception) {
             Log.e(TAG, "Error saving test data" + Log.getStackTraceString(e))
             Utils.appendErrorLog(
@@ -1527,6 +1539,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
             // mOnBoardSensorService is set asynchronously when the binding connects and cleared on
             // disconnect. Code that calls it through !! assumes the connection has already
             // happened.
+            if (mOnBoardSensorServiceConnection != null) return
             mOnBoardSensorServiceConnection = object : ServiceConnection {
                 override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
                     mOnBoardSensorService = (service as OnBoardSensorService.OnBoardSensorBinder).service
@@ -1569,6 +1582,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
     // External Sensor: bound like the on-board service, read between start and stop as in
     // BalanceTestFragment.
     fun initialiseBluetooth() {
+        if (mConnection != null) return
         mConnection = object : ServiceConnection {
             override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
                 mBoundService = (service as SensorService.SensorBinder).getService()
@@ -1677,6 +1691,11 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
                 // does. It then closes the accept/reject dialog and starts the backup service.
                 saveTestData()
                 acceptRejectDialog!!.dismiss()
+                if (!testDataSaved) {
+                    Utils.toastMessage(context, getString(R.string.str_ftss_test_file_toast_fail))
+                    return@setOnClickListener
+                }
+                navController.navigate(R.id.action_ftssTestFragment_to_ftssResultsFragment)
 
                 try {
                     Log.i(TAG, "Before Calling DelayedBackupIntentService" + context)
@@ -1704,6 +1723,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
             .setOnClickListener {
                 // Retest discards this run and returns to the start screen without saving.
                 orientationDialog!!.dismiss()
+                acceptRejectDialog!!.dismiss()
                 showInactiveTestScreen()
             }
         try {
