@@ -128,27 +128,28 @@ class NotificationsOptionsDialogFragment : DialogFragment() {
             dialog!!.dismiss()
         }
 
-        // Confirm relies on checkedId having been set above or by the listener.
+        // Confirm uses checkedId as set above or by the listener; with nothing selected no branch
+        // matches.
         confirmBtn!!.setOnClickListener {
-            if (checkedId!! == R.id.id_option_button_daily) {
+            if (checkedId == R.id.id_option_button_daily) {
                 Constants.notificationFrequency = NOTIFICATIONMODE.DAILY
                 editor.putString("notification_frequency", "daily")
                 // commit writes synchronously, so the new value is stored before
                 // createNotification runs.
                 editor.commit()
-            } else if (checkedId!! == R.id.id_option_button_weekly) {
+            } else if (checkedId == R.id.id_option_button_weekly) {
                 Constants.notificationFrequency = NOTIFICATIONMODE.WEEKLY
                 editor.putString("notification_frequency", "weekly")
                 editor.commit()
-            } else if (checkedId!! == R.id.id_option_button_biweekly) {
+            } else if (checkedId == R.id.id_option_button_biweekly) {
                 Constants.notificationFrequency = NOTIFICATIONMODE.BIWEEKLY
                 editor.putString("notification_frequency", "biweekly")
                 editor.commit()
-            } else if (checkedId!! == R.id.id_option_button_monthly) {
+            } else if (checkedId == R.id.id_option_button_monthly) {
                 Constants.notificationFrequency = NOTIFICATIONMODE.MONTHLY
                 editor.putString("notification_frequency", "monthly")
                 editor.commit()
-            } else if (checkedId!! == R.id.id_option_button_off) {
+            } else if (checkedId == R.id.id_option_button_off) {
                 Constants.notificationFrequency = NOTIFICATIONMODE.OFF
                 editor.putString("notification_frequency", "off")
                 editor.commit()
