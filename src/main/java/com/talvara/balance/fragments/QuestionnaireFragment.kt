@@ -82,6 +82,7 @@ class QuestionnaireFragment : Fragment() {
     var b9 : Boolean = false
     var navDrawerLayout: DrawerLayout? = null
     private var isExistingQuestionnaire = false
+    private var questionnaireRestored = false
     private var numFallsDialog: Dialog? = null
     var navDrawer: NavigationView? = null
     lateinit var navController: NavController
@@ -135,8 +136,8 @@ class QuestionnaireFragment : Fragment() {
     var switchSelfAssessNoBtn: RadioButton? = null
 
     /**
-     * Values stored in the database. Except for the two counts, each one starts as "N" and only
-     * turns to "Y" in submitBtnPressed if the matching txt* string contains a "Y".
+     * Values stored in the database. Except for the two counts, each one starts as "N" and is set
+     * in submitBtnPressed to "Y" if the matching txt* string contains a "Y", otherwise to "N".
      */
     var falls_YN = "N"
     var falls_num = "0"
@@ -195,6 +196,7 @@ class QuestionnaireFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Init Nav_Controller
         navController = Navigation.findNavController(view)
+        questionnaireRestored = false
     }
 
     override fun onStart() {
@@ -587,7 +589,8 @@ class QuestionnaireFragment : Fragment() {
         }
 
         //Restore the answers of the last saved questionnaire
-        if (isExistingQuestionnaire) {
+        if (isExistingQuestionnaire && !questionnaireRestored) {
+            questionnaireRestored = true
             //Falls Y/N
             if (falls_history!!.falls_yn == "Y" || falls_history!!.falls_yn == "1") {
                 txtFalls_YN = "Y"
@@ -805,18 +808,17 @@ class QuestionnaireFragment : Fragment() {
             println(txtExercise)
             println(txtParkinsons)
             println(txtSelfAssess)
-            // Values are only ever raised to "Y", never reset to "N". Submitting again from the
-            // same instance keeps any earlier "Y", even if the answer has since been changed.
-            if (txtFalls_YN.contains("Y")) falls_YN = "Y"
-            if (txtProbsMoving.contains("Y")) probsMoving = "Y"
-            if (txtPolypharmacy.contains("Y")) polypharmacy = "Y"
-            if (txtProbsFeet.contains("Y")) probsFeet = "Y"
-            if (txtProbsBP.contains("Y")) probsBP = "Y"
-            if (txtDizzy.contains("Y")) dizzy = "Y"
-            if (txtProbsVision.contains("Y")) probsVision = "Y"
-            if (txtChangeRoutine.contains("Y")) changeRoutine = "Y"
-            if (txtParkinsons.contains("Y")) parkinsons = "Y"
-            if (txtSelfAssess.contains("Y")) selfAssess = "Y"
+            // Values are set from the current answers on every submission.
+            falls_YN = if (txtFalls_YN.contains("Y")) "Y" else "N"
+            probsMoving = if (txtProbsMoving.contains("Y")) "Y" else "N"
+            polypharmacy = if (txtPolypharmacy.contains("Y")) "Y" else "N"
+            probsFeet = if (txtProbsFeet.contains("Y")) "Y" else "N"
+            probsBP = if (txtProbsBP.contains("Y")) "Y" else "N"
+            dizzy = if (txtDizzy.contains("Y")) "Y" else "N"
+            probsVision = if (txtProbsVision.contains("Y")) "Y" else "N"
+            changeRoutine = if (txtChangeRoutine.contains("Y")) "Y" else "N"
+            parkinsons = if (txtParkinsons.contains("Y")) "Y" else "N"
+            selfAssess = if (txtSelfAssess.contains("Y")) "Y" else "N"
 
             val participantID = datapasser!!.getParticipantID()
             DB.getUniqueParticipant(activity, participantID)
