@@ -66,6 +66,7 @@ import com.talvara.balance.utils.SensorsChosenRecyclerAdapter
 import com.talvara.balance.utils.Utils
 
 import java.io.File
+import java.io.IOException
 import java.util.Date
 
 import kotlin.jvm.internal.Ref
@@ -202,6 +203,7 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
         // Each sensor gets a ChosenSensor entry at the same index, so chosenSensorsInfo[i]
         // describes chosenSensors[i]. The location dialog and saveTest both rely on that index
         // match.
+        chosenSensorsInfo.clear()
         if (chosenSensors.size > 0) {
             var i = 0
             val size = chosenSensors.size
@@ -777,7 +779,11 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
             println("Directory Exists")
         directory.mkdirs()
         val file = File(directory, filename)
-        file.createNewFile()
+        try {
+            file.createNewFile()
+        } catch (e: IOException) {
+            Log.e(TAG, "Could not create phone data file: " + Log.getStackTraceString(e))
+        }
         if (file.canWrite()) {
             val data = mOnBoardSensorService!!.onBoardSensorData
             val time = intArrayOf(data.accelX.size, data.accelY.size, data.accelZ.size,
@@ -789,6 +795,7 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
             val maxTime = time.maxOrNull()!!
             file.createNewFile()
 
+            var phoneWriteFailed = false
             var count = 0
             while (count < maxTime) {
                 val accelX = if (count < data.accelX.size) data.accelX[count].toDouble() else Double.NaN
@@ -807,14 +814,17 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
                 try {
                     if (file.exists() && file.canWrite())
                         file.appendText(str)
-                    else
+                    else {
                         booleans[chosenSensors.size] = false
+                        phoneWriteFailed = true
+                    }
                 } catch (e: Throwable) {
                     println(e)
+                    phoneWriteFailed = true
                 }
-                // The phone flag is set true after every row, so its final value does not depend
-                // on the branch above. With zero rows it stays false unless set earlier.
-                booleans[chosenSensors.size] = true
+                // The phone flag is set after every row and stays false once any row has failed
+                // to write. With zero rows it stays false unless set earlier.
+                booleans[chosenSensors.size] = !phoneWriteFailed
                 count++
             }
         } else
@@ -987,6 +997,7 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
     fun initialiseOnBoardSensor() {
         try {
             Log.i(TAG, "initialiseOnBoardSensor")
+            val previousConnection = mOnBoardSensorServiceConnection
             mOnBoardSensorServiceConnection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                     mOnBoardSensorService =
@@ -1002,7 +1013,9 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
             // A failed bind is logged with an exception and then rethrown. The catch below turns
             // it into a printed message, so startStreamingBtnClicked later finds
             // mOnBoardSensorService null.
-            if (!requireContext().bindService(intent, mOnBoardSensorServiceConnection!!, 1)) {
+            val bound = requireContext().bindService(intent, mOnBoardSensorServiceConnection!!, 1)
+            releaseOnBoardSensorConnection(previousConnection)
+            if (!bound) {
                 val msg = "Couldn't bind to service"
                 val e = RuntimeException(msg)
                 Log.e(TAG, "Can't bind to sensor service", e)
@@ -1014,6 +1027,21 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
         }
     }
 
+    private fun releaseOnBoardSensorConnection(connection: ServiceConnection?) {
+        if (connection == null) return
+        try {
+            requireContext().unbindService(connection)
+        } catch (e: IllegalArgumentException) {
+            Log.e(TAG, "On-board sensor service was not bound")
+        }
+    }
+
+    override fun onDestroy() {
+        releaseOnBoardSensorConnection(mOnBoardSensorServiceConnection)
+        mOnBoardSensorServiceConnection = null
+        super.onDestroy()
+    }
+
     private fun disconnectServiceReceivers() {
         try {
             // The receiver field is not cleared after unregistering. An IllegalArgumentException
@@ -1022,9 +1050,8 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
                 requireContext().unregisterReceiver(sensorServiceReceiver)
             }
             if (isSensorServiceBound) {
-                // Unbinding goes through the bound service object. This needs mBoundService to be
-                // non-null whenever the bound flag is set.
-                mBoundService!!.unbindService(mConnection!!)
+                // Unbinding goes through the fragment's context, which made the binding.
+                requireContext().unbindService(mConnection!!)
                 Log.i(TAG, "Unbound from SensorConnection successfully")
             }
         } catch (e: IllegalArgumentException) {
