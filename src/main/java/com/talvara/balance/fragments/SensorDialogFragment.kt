@@ -112,6 +112,8 @@ class SensorDialogFragment : DialogFragment(), RecyclerViewClickListener {
 
         // bondedDevices holds only devices already paired in system settings. Unpaired sensors
         // never show up here.
+        pairedDevices.clear()
+        sensorListItems.clear()
         pairedDevices.addAll(getShimmers(mBluetoothAdapter!!.bondedDevices))
 
         // The interface receives this same list object, so later changes to pairedDevices are
