@@ -43,7 +43,7 @@ public class Participant implements IParticipant {
     public boolean stroke = false;
 
     /**
-     * Only the ID is set here; gender stays null, and getGender() would throw on the null switch.
+     * Only the ID is set here; gender stays null, and getGender() then returns null.
      */
     public Participant(String id) {
         this.id = id;
@@ -172,6 +172,9 @@ public class Participant implements IParticipant {
 
     @Override
     public com.talvara.balance.definitions.Gender getGender() {
+        if (gender == null) {
+            return null;
+        }
         switch (gender) {
             case MALE   : return com.talvara.balance.definitions.Gender.MALE;
             case FEMALE : return com.talvara.balance.definitions.Gender.FEMALE;
