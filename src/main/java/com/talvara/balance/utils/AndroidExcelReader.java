@@ -87,16 +87,18 @@ public class AndroidExcelReader {
     }
 
     /**
-     * Writes a new .xls file at path with one sheet, placed at sheetIndex: the headers in row 0,
-     * then one row per data row (rows that are null or hold no cell are left out; a null cell stays
-     * blank), then, after an empty row, the notes. Null headers or data write nothing for them.
+     * Writes a new .xls file at path with one sheet, placed at sheetIndex when the workbook has
+     * that position (a new workbook has only 0): the headers in row 0, then one row per data row
+     * (rows that are null or hold no cell are left out; a null cell stays blank), then, after an
+     * empty row, the notes. Null headers or data write nothing for them.
      */
     public static void createSheet(int sheetIndex, String path, String sheetName, String[] headers,
                                    String[][] notes, UniCell[][] data, Context context)
             throws IOException {
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet(sheetName);
-        wb.setSheetOrder(sheetName, sheetIndex);
+        if (sheetIndex < wb.getNumberOfSheets())
+            wb.setSheetOrder(sheetName, sheetIndex);
         int rowIndex = 0;
         if (headers != null) {
             HSSFRow row = sheet.createRow(rowIndex);
