@@ -218,10 +218,10 @@ public class ExcelCreator
                     else
                     {
                         // The stored hashtable key has no condition prefix. For example, "eo_sway"
-                        // is looked up as "sway", which assumes a three-character prefix.
+                        // is looked up as "sway", with the prefix length removed.
                         if (key.contains(prefix))
                         {
-                            String newkey = key.substring(3);
+                            String newkey = key.substring(prefix.length());
                             value = parameters.get(newkey);
                             addValue = true;
                         }
@@ -238,6 +238,7 @@ public class ExcelCreator
                     Log.e("Balance:Constants", "Problem exporting Balance parameters to Excel");
                     Utils.appendErrorLog("Balance:Constants", "Problem exporting Balance parameters to Excel");
                     Utils.appendErrorLog("Balance:Constants", Log.getStackTraceString(e));
+                    j++;
                 }
 
             }
@@ -346,8 +347,7 @@ public class ExcelCreator
             {
                 try
                 {
-                    // A null lookup throws while unboxing, and later values then shift one column
-                    // left.
+                    // A null lookup throws while unboxing, and that column is then left empty.
                     double value = parameters.get(ftssParameterKeys[k].trim());
                     dataArray[i][j++] = new UniCell(value);
                 }
@@ -356,6 +356,7 @@ public class ExcelCreator
                     Log.e("Balance:Constants", "Problem exporting FTSS parameters to Excel");
                     Utils.appendErrorLog("Balance:Constants", "Problem exporting FTSS parameters to Excel");
                     Utils.appendErrorLog("Balance:Constants", Log.getStackTraceString(e));
+                    j++;
                 }
             }
             i++;
