@@ -28,8 +28,9 @@ class RepCounterAudio {
         }
 
         fun create(context: Context, count: Int) {
-            // A count still playing is stopped and released first, so counts never overlap.
-            if(isPlaying == true) {
+            // The previous count, playing or finished, is stopped and released first, so counts never
+            // overlap and no player is left unreleased.
+            if(isPlaying == true || isReleased == false) {
                 stop()
                 isPlaying = false
             }
