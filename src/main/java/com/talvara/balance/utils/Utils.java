@@ -130,15 +130,12 @@ public class Utils {
     public static void   readFromFileAndDeleteLines(File fileToModify) throws IOException
     {
         File tmpFile = new File(Constants.SYSTEMTEMPLOGFILE);
-        String originalFileName = fileToModify.getName(); // save logfile name
-
         // The rename result is not checked; if it fails, tmpFile does not hold the log and the
         // copy below reads whatever is at the temp path.
         fileToModify.renameTo(tmpFile);
 
-        // The copy goes to a File built from the bare name, so it is resolved against the process
-        // working directory rather than the log folder the original came from.
-        Utils.copyFile(tmpFile, new File(originalFileName), 5000);
+        // The copy goes back to the original path in the log folder.
+        Utils.copyFile(tmpFile, fileToModify, 5000);
 
         tmpFile.delete();
     }
@@ -285,8 +282,9 @@ public class Utils {
                 FileChannel source = inStream.getChannel();
 
                 FileChannel destination = outStream.getChannel();
-                // the source content is written starting at this position of the destination
-                destination.transferFrom(source, linesToBeDeleted, source.size());
+                // the source content from this position on is written to the start of the destination
+                source.position(linesToBeDeleted);
+                destination.transferFrom(source, 0, source.size());
 
                 inStream.close();
 
