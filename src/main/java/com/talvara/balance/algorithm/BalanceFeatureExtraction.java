@@ -415,6 +415,10 @@ public class BalanceFeatureExtraction {
 
         ArrayList<EvaluatedParameter> allParams = new ArrayList<>();
 
+        paramDataModel = BalanceParamsDataModel.getInstance(context);
+        fieldList = paramDataModel.getParameterKeys();
+        parameterDesc = paramDataModel.getDescriptionList();
+
         // fieldList and parameterDesc are indexed together, so they must have the same length and
         // order.
         for(int j=0;j<fieldList.length;j++){
@@ -645,7 +649,7 @@ public class BalanceFeatureExtraction {
                     if (param.contains(condition))
                     {
                         //if condition appears in param, then add the parameter
-                        param = param.substring(3);
+                        param = param.substring(condition.length());
                         evalParam.name = param;
                         evalParam.description = descriptionList[idx];
                         evalParam.definition = parameterDefinitionList[idx];
