@@ -190,6 +190,8 @@ class FtssPreviousTestsTrendFragment : Fragment(), OnChartGestureListener, OnCha
 
         // Clear previous data from datasets
         ftssResultsEntries.clear()
+        freResultsEntries.clear()
+        freDataSet = null
 
         // Monitor index
         var ndx = 0
@@ -539,9 +541,8 @@ class FtssPreviousTestsTrendFragment : Fragment(), OnChartGestureListener, OnCha
         } else if (!ftssScoreIsClicked && freScoreIsClicked) { // Only the FRE line is active
             resultsLineChart!!.xAxis.setDrawLabels(true)
 
-            // The FRE data set is built only once, on first use, and reused afterwards. For that
-            // reason freResultsEntries is never cleared. Its legend label depends on which branch
-            // built it first.
+            // The FRE data set is built on first use after setUpLineChart, and reused on later
+            // toggles. Its legend label depends on which branch built it first.
             if (freDataSet == null) {
                 // Monitor index
                 var ndx = 0
