@@ -133,6 +133,7 @@ class DemographicsFragment : Fragment(), DatePickerDialog.OnDateSetListener, Vie
      * False by default, so the form is treated as a new entry unless set otherwise.
      */
     private var isExistingUser: Boolean = false
+    private var participantRestored = false
 
     lateinit var navController: NavController
     private lateinit var datapasser: IDataPasser
@@ -411,6 +412,7 @@ class DemographicsFragment : Fragment(), DatePickerDialog.OnDateSetListener, Vie
 
         // find the nav controller
         navController = Navigation.findNavController(view)
+        participantRestored = false
     }
     override fun onStart() {
         super.onStart()
@@ -753,8 +755,9 @@ class DemographicsFragment : Fragment(), DatePickerDialog.OnDateSetListener, Vie
         submitBtn!!.setOnClickListener { submitClicked(it) }
 
 
-        //If an existing participant populate fields
-        if (isExistingUser) {
+        //If an existing participant populate fields, once for each new view
+        if (isExistingUser && !participantRestored) {
+            participantRestored = true
 
             val age: Int = participant!!.age
 
