@@ -46,4 +46,27 @@ class FtssTestScreenTest {
         assertTrue(files.toString(), files.any { it.contains("_BAL_FTSS_PHONE_") })
         assertTrue(files.toString(), files.any { it.contains("_FTSS_RESULTS_") })
     }
+
+    @Test
+    fun sidewaysPhoneWaitsForTheOrientationWarningBeforeSavingAndShowingResults() {
+        Constants.setStopAfterRepsComplete(true)
+        val host = PhoneHost()
+        val activity = host.startAtHome()
+        host.openFromDrawer(activity, R.id.ftss_module)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        activity.findViewById<View>(R.id.id_btn_start_measure_ftss).performClick()
+        // The same repetitions with gravity on the phone's X axis instead of Y.
+        val upright = PhoneHost.sitToStand(8.0, 5)
+        host.record(30.0) { t -> upright(t).let { (a, g) -> Pair(doubleArrayOf(a[1], a[0], a[2]), g) } }
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.acceptBtn).performClick()
+
+        val warning = ShadowDialog.getLatestDialog()
+        assertTrue(warning.isShowing)
+        assertEquals(R.id.ftssTestFragment, navController.currentDestination!!.id)
+        assertEquals(0, host.reportCount())
+
+        warning.findViewById<Button>(R.id.id_btn_accept).performClick()
+        assertEquals(R.id.ftssResultsFragment, navController.currentDestination!!.id)
+        assertEquals(1, host.reportCount())
+    }
 }

@@ -150,6 +150,18 @@ class ParticipantEntryTest {
     }
 
     @Test
+    fun answerChangedToNoAfterGoingBackIsSavedAsNo() {
+        enterParticipantAndQuestionnaire(R.id.id_btn_start_measure)
+        activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.questionnaireFragment, destination())
+
+        click(R.id.fallsNo)
+        click(R.id.subBtn)
+        assertEquals("N", DB.getLastFallsHistoryInserted(activity).falls_yn)
+    }
+
+    @Test
     fun j5_ftssChosenAtHomeLeadsToTheFtssTest() {
         enterParticipantAndQuestionnaire(R.id.id_btn_start_ftss_measure)
         assertEquals(1, DB.getAllFallsHistoryReports(activity).size)
@@ -224,6 +236,20 @@ class ParticipantEntryTest {
         type(R.id.stEditText, "9")
         type(R.id.lbsEditText, "6")
         assertEquals(59.9, submitDemographics()!!.weight, 0.1)
+    }
+
+    @Test
+    fun aDecimalPointTypedFirstIsNoNumberYet() {
+        openDemographics()
+        answerDemographics("70")
+        type(R.id.heightEditText, ".")
+        type(R.id.weightEditText, ".")
+        assertTrue(!activity.findViewById<View>(R.id.subBtn).isActivated)
+
+        type(R.id.heightEditText, ".5")
+        type(R.id.heightEditText, "165")
+        type(R.id.weightEditText, "60")
+        assertEquals(165.0, submitDemographics()!!.height, 0.01)
     }
 
     @Test

@@ -40,10 +40,11 @@ public class FtssProcessorTest {
      * 100 Hz (ms timestamps), phone upright on the chest: 2 s seated, then five sit-stand-sits of
      * riseSeconds each (forward trunk acceleration and rotation peak at stand start and sit end,
      * dip at mid stand), pauseSeconds seated between them (a dip as the trunk settles back), and
-     * the recording stopping 0.8 s after the last sit; noise on every axis.
+     * the recording stopping 0.8 s after the last sit; noise on every axis. Further peaks, as
+     * {time, height}, may be added.
      */
-    static SensorData sitToStand(double riseSeconds, double pauseSeconds) {
-        List<double[]> peaks = new ArrayList<>();
+    static SensorData sitToStand(double riseSeconds, double pauseSeconds, double[]... extraPeaks) {
+        List<double[]> peaks = new ArrayList<>(Arrays.asList(extraPeaks));
         for (int k = 0; k < 5; k++) {
             double start = 2 + k * (riseSeconds + pauseSeconds);
             peaks.add(new double[]{start, 2.5});
@@ -112,6 +113,13 @@ public class FtssProcessorTest {
     public void briskSitToStandsWithShortPausesAreAllCounted() {
         // Each rep takes 1.6 s, with only 0.7 s seated between reps.
         FtssParameters fp = process(sitToStand(1.6, 0.7), 12000f);
+        assertEquals(5, fp.numreps, 0);
+    }
+
+    @Test
+    public void aQuickLeanBeforeTheFirstRepLeavesAllFiveCounted() {
+        // A lean and settle 0.6 s before the first stand is too quick to be a repetition.
+        FtssParameters fp = process(sitToStand(1.8, 1.0, new double[]{1.4, 2.5}, new double[]{1.65, -1.5}), 15000f);
         assertEquals(5, fp.numreps, 0);
     }
 }
