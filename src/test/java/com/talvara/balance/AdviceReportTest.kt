@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J12: the advice reports show the risk tiles in their band colour and the clinical risk factors. */
+/** The advice reports show the risk tiles in their band colour and the clinical risk factors. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AdviceReportTest {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
 
-/** J17: each saved test is posted to the backup service (its stand-in here) once. */
+/** Each saved test is posted to the backup service (its stand-in here) once. */
 @RunWith(RobolectricTestRunner::class)
 class BackupTest {
     private val context: Application = RuntimeEnvironment.getApplication()

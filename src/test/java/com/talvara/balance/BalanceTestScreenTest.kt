@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J6: the Balance test on the phone's sensors, its orientation warning and hold-to-cancel. */
+/** The Balance test on the phone's sensors, its orientation warning and hold-to-cancel. */
 @RunWith(RobolectricTestRunner::class)
 class BalanceTestScreenTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J14: the drawer's export writes the Balance, FTSS and falls-history workbooks. */
+/** The drawer's export writes the Balance, FTSS and falls-history workbooks. */
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
- * J8-J10: two stand-in KI-SENSOR devices bonded through the BluetoothAdapter shadow; the sensor
+ * Two stand-in KI-SENSOR devices bonded through the BluetoothAdapter shadow; the sensor
  * dialog, a Balance and an FTSS test streamed from one sensor, the too-many-sensors warning,
  * research-mode recording; and the sample parsing these rest on.
  */

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J7: five sit-to-stand repetitions on the phone's sensors end the FTSS test, which is scored and saved. */
+/** Five sit-to-stand repetitions on the phone's sensors end the FTSS test, which is scored and saved. */
 @RunWith(RobolectricTestRunner::class)
 class FtssTestScreenTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J16: the notification frequency is kept and the reminder scheduled, posted and opened. */
+/** The notification frequency is kept and the reminder scheduled, posted and opened. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
 

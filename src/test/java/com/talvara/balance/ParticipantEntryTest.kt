@@ -27,7 +27,7 @@ import java.util.GregorianCalendar
 import java.util.concurrent.TimeUnit
 
 /**
- * J2 to J5: a participant's demographics and falls-history questionnaire, entered screen by screen
+ * A participant's demographics and falls-history questionnaire, entered screen by screen
  * from home, are saved and lead to the chosen test; the form's ranges and unit conversions.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +87,7 @@ class ParticipantEntryTest {
     private fun toast() = ShadowToast.getTextOfLatestToast() ?: ""
 
     @Test
-    fun j2_newParticipantIsSavedAndTheQuestionnaireFollows() {
+    fun newParticipantIsSavedAndTheQuestionnaireFollows() {
         openDemographics()
         answerDemographics("5")
         type(R.id.heightEditText, "165")
@@ -133,7 +133,7 @@ class ParticipantEntryTest {
     }
 
     @Test
-    fun j5_questionnaireAnswersAreSavedAndTheBalanceTestFollows() {
+    fun questionnaireAnswersAreSavedAndTheBalanceTestFollows() {
         enterParticipantAndQuestionnaire(R.id.id_btn_start_measure)
 
         val rows = DB.getAllFallsHistoryReports(activity)
@@ -162,14 +162,14 @@ class ParticipantEntryTest {
     }
 
     @Test
-    fun j5_ftssChosenAtHomeLeadsToTheFtssTest() {
+    fun ftssChosenAtHomeLeadsToTheFtssTest() {
         enterParticipantAndQuestionnaire(R.id.id_btn_start_ftss_measure)
         assertEquals(1, DB.getAllFallsHistoryReports(activity).size)
         assertEquals(R.id.ftssTestFragment, destination())
     }
 
     @Test
-    fun j3_storedParticipantIsShownAndContinueKeepsItsGender() {
+    fun storedParticipantIsShownAndContinueKeepsItsGender() {
         val dob = GregorianCalendar(1952, 0, 1)
         DB.addUpdateParticipant(activity, Participant("TestId", Date(), 72, dob, Participant.Gender.MALE, 178.0, 80.0))
         openDemographics()
@@ -191,7 +191,7 @@ class ParticipantEntryTest {
     }
 
     @Test
-    fun j4_idTypedOnTheEnterIdScreenIsTheSavedParticipantsId() {
+    fun idTypedOnTheEnterIdScreenIsTheSavedParticipantsId() {
         activity.findViewById<NavigationView>(R.id.id_nav_view).menu.performIdentifierAction(R.id.nav_add_user, 0)
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.enterUserFragment, destination())

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J7: OnBoardSensorService counts a repetition for every two trunk leans (stand up, sit down) while
+ * OnBoardSensorService counts a repetition for every two trunk leans (stand up, sit down) while
  * checkReps is set, speaks its number when the rep counter is on, and after five broadcasts
  * FTSS_REPS_COMPLETED when stopping after the repetitions is on.
  */

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J11: the results screens show today's score against the last test and switch to the FRE. */
+/** The results screens show today's score against the last test and switch to the FRE. */
 @RunWith(RobolectricTestRunner::class)
 class ResultsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** J1 and J18: the start reaches home after the splash; the drawer's extras. */
+/** The start reaches home after the splash; the drawer's extras. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** J15: the test options are set by tapping their checkboxes, kept in prefs and Constants, and used by the FTSS test. */
+/** The test options are set by tapping their checkboxes, kept in prefs and Constants, and used by the FTSS test. */
 @RunWith(RobolectricTestRunner::class)
 class TestOptionsTest {
 

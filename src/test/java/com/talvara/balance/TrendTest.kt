@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J13: the trend shows every previous test in the chart and the list; each follows the other. */
+/** The trend shows every previous test in the chart and the list; each follows the other. */
 @RunWith(RobolectricTestRunner::class)
 class TrendTest {
 

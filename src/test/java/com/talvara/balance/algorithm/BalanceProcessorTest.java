@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Date;
 import java.util.Random;
 
-/** J6: a 30 s standing recording is scored by BalanceProcessorImpl as the Balance test screen calls it. */
+/** A 30 s standing recording is scored by BalanceProcessorImpl as the Balance test screen calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceProcessorTest {
 

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-/** J7: a five-rep sit-to-stand recording is scored by FtssProcessorImpl as the FTSS test screen calls it. */
+/** A five-rep sit-to-stand recording is scored by FtssProcessorImpl as the FTSS test screen calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class FtssProcessorTest {
 
