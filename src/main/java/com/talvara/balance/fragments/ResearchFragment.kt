@@ -987,7 +987,7 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
             }
             val intent = Intent(context, SensorService::class.java)
             isSensorServiceBound =
-                requireContext().bindService(intent, mConnection as ServiceConnection, 1) //start the service
+                requireContext().bindService(intent, mConnection as ServiceConnection, Context.BIND_AUTO_CREATE) //start the service
         }
         catch (e: Exception){
             println(e)
@@ -1013,7 +1013,7 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
             // A failed bind is logged with an exception and then rethrown. The catch below turns
             // it into a printed message, so startStreamingBtnClicked later finds
             // mOnBoardSensorService null.
-            val bound = requireContext().bindService(intent, mOnBoardSensorServiceConnection!!, 1)
+            val bound = requireContext().bindService(intent, mOnBoardSensorServiceConnection!!, Context.BIND_AUTO_CREATE)
             releaseOnBoardSensorConnection(previousConnection)
             if (!bound) {
                 val msg = "Couldn't bind to service"
