@@ -1557,6 +1557,7 @@ class FtssTestFragment : Fragment(), DialogInterface.OnDismissListener {
                     Context.BIND_AUTO_CREATE
                 )
             ) {
+                mOnBoardSensorServiceConnection = null
                 val e = RuntimeException("Couldn't bind to service")
                 Log.e(TAG, "Can't bind to sensor service", e)
                 throw e

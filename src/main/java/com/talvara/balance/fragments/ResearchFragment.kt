@@ -997,7 +997,8 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
     fun initialiseOnBoardSensor() {
         try {
             Log.i(TAG, "initialiseOnBoardSensor")
-            val previousConnection = mOnBoardSensorServiceConnection
+            // The binding from an earlier resume stays until onDestroy.
+            if (mOnBoardSensorServiceConnection != null) return
             mOnBoardSensorServiceConnection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                     mOnBoardSensorService =
@@ -1013,9 +1014,8 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
             // A failed bind is logged with an exception and then rethrown. The catch below turns
             // it into a printed message, so startStreamingBtnClicked later finds
             // mOnBoardSensorService null.
-            val bound = requireContext().bindService(intent, mOnBoardSensorServiceConnection!!, Context.BIND_AUTO_CREATE)
-            releaseOnBoardSensorConnection(previousConnection)
-            if (!bound) {
+            if (!requireContext().bindService(intent, mOnBoardSensorServiceConnection!!, Context.BIND_AUTO_CREATE)) {
+                mOnBoardSensorServiceConnection = null
                 val msg = "Couldn't bind to service"
                 val e = RuntimeException(msg)
                 Log.e(TAG, "Can't bind to sensor service", e)
@@ -1027,17 +1027,8 @@ class ResearchFragment : Fragment(), DialogInterface.OnDismissListener {
         }
     }
 
-    private fun releaseOnBoardSensorConnection(connection: ServiceConnection?) {
-        if (connection == null) return
-        try {
-            requireContext().unbindService(connection)
-        } catch (e: IllegalArgumentException) {
-            Log.e(TAG, "On-board sensor service was not bound")
-        }
-    }
-
     override fun onDestroy() {
-        releaseOnBoardSensorConnection(mOnBoardSensorServiceConnection)
+        mOnBoardSensorServiceConnection?.let { requireContext().unbindService(it) }
         mOnBoardSensorServiceConnection = null
         super.onDestroy()
     }
