@@ -14,16 +14,22 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class FtssTestScreenTest {
 
-    @Test
-    fun fiveRepetitionsStopTheTestAndAcceptSavesIt() {
+    private val host = PhoneHost()
+
+    /** Opens the FTSS test from the drawer, with the repetitions ending it, and starts it. */
+    private fun startFtssTest(): MainActivity {
         Constants.setStopAfterRepsComplete(true)
-        val host = PhoneHost()
         val activity = host.startAtHome()
         host.openFromDrawer(activity, R.id.ftss_module)
-        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
-        assertEquals(R.id.ftssTestFragment, navController.currentDestination!!.id)
-
+        assertEquals(R.id.ftssTestFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination!!.id)
         activity.findViewById<View>(R.id.id_btn_start_measure_ftss).performClick()
+        return activity
+    }
+
+    @Test
+    fun fiveRepetitionsStopTheTestAndAcceptSavesIt() {
+        val activity = startFtssTest()
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         // Recording starts at tick 5 and counting at tick 6; the repetitions start 2 s later.
         host.record(30.0, PhoneHost.sitToStand(8.0, 5))
 
@@ -49,12 +55,8 @@ class FtssTestScreenTest {
 
     @Test
     fun sidewaysPhoneWaitsForTheOrientationWarningBeforeSavingAndShowingResults() {
-        Constants.setStopAfterRepsComplete(true)
-        val host = PhoneHost()
-        val activity = host.startAtHome()
-        host.openFromDrawer(activity, R.id.ftss_module)
+        val activity = startFtssTest()
         val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
-        activity.findViewById<View>(R.id.id_btn_start_measure_ftss).performClick()
         // The same repetitions with gravity on the phone's X axis instead of Y.
         val upright = PhoneHost.sitToStand(8.0, 5)
         host.record(30.0) { t -> upright(t).let { (a, g) -> Pair(doubleArrayOf(a[1], a[0], a[2]), g) } }
