@@ -82,6 +82,20 @@ class AdviceReportTest {
     }
 
     @Test
+    fun eachAdviceShowsNoRiskFactorsAnsweredByAnotherParticipant() {
+        val activity = startAtHome()
+        addParticipant(activity, 70)
+        addBalanceReport(activity, 0, 55.0, 75.0)
+        addFtssReport(activity, 0, 20.0, 45.0)
+        addFallsHistory(activity, "Y", "Y", "Y", "Y", "Y", "Y", "Y", "Y", participant = "Other")
+        for (advice in listOf(R.id.adviceReportFragment, R.id.ftssAdviceReportFragment)) {
+            navigate(activity, advice)
+            assertEquals(0, activity.findViewById<LinearLayout>(R.id.id_advice_text).childCount)
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.id_no_clinical_risk_factors).visibility)
+        }
+    }
+
+    @Test
     fun eachAdviceShowsTheLatestReportOfItsOwnTest() {
         val activity = startAtHome()
         addParticipant(activity, 70)

@@ -59,8 +59,8 @@ object ResultsTestData {
     }
 
     /** Answers in questionnaire order: fallen, moving, medicines, feet, blood pressure, dizzy, eyesight, routine. */
-    fun addFallsHistory(context: Context, vararg answers: String) {
-        DB.addFallsHistory(context, FallsHistory(PARTICIPANT, 0, Date(), answers[0], "1", answers[1], answers[2],
+    fun addFallsHistory(context: Context, vararg answers: String, participant: String = PARTICIPANT) {
+        DB.addFallsHistory(context, FallsHistory(participant, 0, Date(), answers[0], "1", answers[1], answers[2],
             answers[3], answers[4], answers[5], answers[6], answers[7], "3", "N", "3"))
     }
 

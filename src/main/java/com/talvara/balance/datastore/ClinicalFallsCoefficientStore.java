@@ -56,6 +56,8 @@ public class ClinicalFallsCoefficientStore implements ClinicalFallsCoefficientDa
 			final InputStream inputStream = context.getResources().openRawResource(R.raw.prod_db_tril_combined_clinical_fallshistory_coefficients);
 			wb = AndroidExcelReader.readFile(inputStream);
 
+			// The covariate names stand beside the betas, in column 1.
+			loadStrings(metricPage, 1, ClinicalFallsModel.MODEL);
 			// Both matrices come from sheet 0; the first argument is passed as the column.
 			wbLoad(metricPage,1, Type.BETA);
 			wbLoad(metricPage, 2, Type.FEATURES);
@@ -67,7 +69,6 @@ public class ClinicalFallsCoefficientStore implements ClinicalFallsCoefficientDa
 	}
 
 	private int loadStrings(int sheet, int col, ClinicalFallsModel model){
-		// Not called here, so stringMap stays empty and getVariables passes null to getParameters.
 		String[] names = AndroidExcelReader.getStringColumnNoEmptyStrings(wb,sheet, col, 1);
 		stringMap.put(model, names);
 		return names.length;

@@ -293,7 +293,7 @@ public class BalanceAdviceReportFragment extends Fragment {
     }
 
     /**
-     * Builds one row per clinical risk factor from the most recent falls history record. Factors
+     * Builds one row per clinical risk factor from the participant's most recent falls history record. Factors
      * answered "Y" are drawn in red with risk advice and listed first. All other factors are drawn
      * in grey with no-risk advice and listed after them. The "no clinical risk factors" text is
      * shown when no factor is at risk, when no record is found, or when no participant is set.
@@ -312,10 +312,9 @@ public class BalanceAdviceReportFragment extends Fragment {
 
             if (participant != null) {
                 if (fallshistoryquestionnairecompleted) {
-                    // Reads the last inserted falls history id in the whole database, not one
-                    // filtered by this participant.
-                    int lastfallhistoryid = DB.getLastFallsHistoryInsertedID(activity);
-                    FallsHistory fallsHistory = DB.getUniqueFallsHistory(context, Integer.toString(lastfallhistoryid));
+                    // This participant's falls history records come newest first.
+                    List<FallsHistory> fallsHistories = DB.getAllFallsHistoryReportsParticipant(context, participant.id);
+                    FallsHistory fallsHistory = fallsHistories.isEmpty() ? null : fallsHistories.get(0);
 
                     LayoutInflater inflater = LayoutInflater.from(context);
                     inflater = inflater.cloneInContext(context);

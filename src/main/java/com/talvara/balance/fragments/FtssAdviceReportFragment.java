@@ -335,9 +335,9 @@ public class FtssAdviceReportFragment extends Fragment {
 
             if (participant != null) {
                 if (fallshistoryquestionnairecompleted) {
-                    //Obtains the LAST Falls Assessment set from the Database table
-                    int fallsInsertedId = DB.getLastFallsHistoryInsertedID(activity);
-                    FallsHistory fallsHistory = DB.getUniqueFallsHistory(context, Integer.toString(fallsInsertedId));
+                    //Obtains the participant's LAST Falls Assessment from the Database table
+                    List<FallsHistory> fallsHistories = DB.getAllFallsHistoryReportsParticipant(context, participant.id);
+                    FallsHistory fallsHistory = fallsHistories.isEmpty() ? null : fallsHistories.get(0);
                     LayoutInflater cloneInpromisInflater = LayoutInflater.from(context);
                     cloneInpromisInflater = cloneInpromisInflater.cloneInContext(context);
                     if (fallsHistory!=null) { //Only add items if a falls history record was found
@@ -585,9 +585,9 @@ public class FtssAdviceReportFragment extends Fragment {
         //Set the decimal places to be displayed
         DecimalFormat numberformat = new DecimalFormat("#.#");
 
-        // The questionnaire is assumed completed. The comment on this line says it is set to false
-        // elsewhere.
-        fallshistoryquestionnairecompleted = true; //set to false elsewhere
+        // The questionnaire is assumed completed: a participant without a falls history record of
+        // their own gets no risk factors.
+        fallshistoryquestionnairecompleted = true;
 
         String profile = datapasser.getParticipantID();
         context = activity;

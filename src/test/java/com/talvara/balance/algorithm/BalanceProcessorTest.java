@@ -1,5 +1,6 @@
 package com.talvara.balance.algorithm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.talvara.balance.algorithm.utils.AlgorithmUtils;
 import com.talvara.balance.entities.SensorData;
 import com.talvara.balance.participant.Participant;
 
@@ -18,10 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
-/** A 30 s standing recording is scored by BalanceProcessorImpl as the Balance test screen calls it. */
+/** A 30 s standing recording is scored by BalanceProcessorImpl as the Balance test screen calls it; AlgorithmUtils aligns two sensors' samples. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceProcessorTest {
 
@@ -90,5 +93,40 @@ public class BalanceProcessorTest {
     @Test
     public void gravityOffTheYAxisSetsOrientationError() {
         assertTrue(process(standing(0.05, 2)).orientation_error);
+    }
+
+    /** Accel samples with the given X values and times (Y and Z count 1, 2, ...), gyro samples at the given times. */
+    private static SensorData recording(double[] accelX, long[] accelTimes, long[] gyroTimes) {
+        SensorData sd = new SensorData();
+        for (int i = 0; i < accelX.length; i++) {
+            sd.accelX.add(accelX[i]);
+            sd.accelY.add(i + 1.0);
+            sd.accelZ.add(i + 1.0);
+            sd.accelTimestamp.add(accelTimes[i]);
+        }
+        for (long time : gyroTimes) {
+            sd.gyroX.add(0.0);
+            sd.gyroY.add(0.0);
+            sd.gyroZ.add(0.0);
+            sd.gyroTimestamp.add(time);
+        }
+        return sd;
+    }
+
+    @Test
+    public void alignedRecordingKeepsEachSampleWithItsTimestamp() {
+        // A NaN in accel X drops its whole row, which leaves both sensors with four samples.
+        SensorData aligned = AlgorithmUtils.alignSensorData(recording(new double[]{1, Double.NaN, 3, 4, 5},
+                new long[]{0, 10, 20, 30, 40}, new long[]{0, 20, 30, 40}));
+        assertEquals(Arrays.asList(1.0, 3.0, 4.0, 5.0), aligned.accelX);
+        assertEquals(Arrays.asList(1.0, 3.0, 4.0, 5.0), aligned.accelY);
+        assertEquals(Arrays.asList(0L, 20L, 30L, 40L), aligned.accelTimestamp);
+        assertEquals(4, aligned.gyroX.size());
+
+        // Sensors of other rates that start and stop together keep every sample.
+        aligned = AlgorithmUtils.alignSensorData(recording(new double[]{1, 2, 3, 4},
+                new long[]{0, 10, 20, 30}, new long[]{0, 15, 30}));
+        assertEquals(4, aligned.accelTimestamp.size());
+        assertEquals(3, aligned.gyroTimestamp.size());
     }
 }

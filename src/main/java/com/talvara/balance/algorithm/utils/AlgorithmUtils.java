@@ -382,6 +382,19 @@ public class AlgorithmUtils {
     }
 
     /**
+     * The entries of values whose row in signal is not NaN, as getNoNanArray keeps them of signal.
+     */
+    private static <T> ArrayList<T> getNoNanRows(ArrayList<Double> signal, ArrayList<T> values) {
+        ArrayList<T> return_array = new ArrayList<T>(signal.size());
+        for (int i = 0; i < signal.size(); i++) {
+            if (!Double.isNaN(signal.get(i))) {
+                return_array.add(values.get(i));
+            }
+        }
+        return return_array;
+    }
+
+    /**
      * @param array
      * @return
      */
@@ -898,11 +911,10 @@ public class AlgorithmUtils {
         //if there is Nan in the acceleration signal, remove all Nan
         if (data.accelX.contains(Double.NaN)) {
             internalData1.accelX = getNoNanArray(data.accelX);
-            // The other axes and timestamps are cut to the NaN-free X length, keeping their
-            // leading entries.
-            internalData1.accelY = new ArrayList<>(data.accelY.subList(0, internalData1.accelX.size()));
-            internalData1.accelZ = new ArrayList<>(data.accelZ.subList(0, internalData1.accelX.size()));
-            internalData1.accelTimestamp = new ArrayList<>(data.accelTimestamp.subList(0, internalData1.accelX.size()));
+            // The other axes and timestamps drop the same rows as X.
+            internalData1.accelY = getNoNanRows(data.accelX, data.accelY);
+            internalData1.accelZ = getNoNanRows(data.accelX, data.accelZ);
+            internalData1.accelTimestamp = getNoNanRows(data.accelX, data.accelTimestamp);
         }
         //otherwise, set data for internal 1 variable
         else {
@@ -914,9 +926,9 @@ public class AlgorithmUtils {
         //if there is Nan in the gyro signal, remove all Nan
         if (data.gyroX.contains(Double.NaN)) {
             internalData1.gyroX = getNoNanArray(data.gyroX);
-            internalData1.gyroY = new ArrayList<>(data.gyroY.subList(0, internalData1.gyroX.size()));
-            internalData1.gyroZ = new ArrayList<>(data.gyroZ.subList(0, internalData1.gyroX.size()));
-            internalData1.gyroTimestamp = new ArrayList<>(data.gyroTimestamp.subList(0, internalData1.gyroX.size()));
+            internalData1.gyroY = getNoNanRows(data.gyroX, data.gyroY);
+            internalData1.gyroZ = getNoNanRows(data.gyroX, data.gyroZ);
+            internalData1.gyroTimestamp = getNoNanRows(data.gyroX, data.gyroTimestamp);
         }
         //otherwise, set data for internal 1 variable
         else {
@@ -1014,8 +1026,15 @@ public class AlgorithmUtils {
                 returnData.gyroZ = internalData2.gyroZ;
                 returnData.gyroTimestamp = internalData2.gyroTimestamp;
             }
+            //3rd case: both signals end at the same time: keep them as they are
+            else {
+                returnData = internalData2;
+            }
         }
-        //in the unlikely case, both signal will have equal length start from the same time: then do nothing
+        //in the unlikely case, both signals have equal length: then do nothing
+        else {
+            returnData = internalData1;
+        }
         return returnData;
     }
 
